@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class DifficultyAction extends Action {
+    private Navigator panel;
+    private byte difficulty;
+    private Handler handler;
+
+    public DifficultyAction(Navigator panel, byte index, Handler handler) {
+        this.panel = panel;
+        difficulty = GameState.musicDelays[index];
+        this.handler = handler;
+    }
+
+@Override
+    public final boolean isRepeatable() {
+        return false;
+    }
+
+@Override
+    public final void execute() {
+        GameState.currentSlot = difficulty;
+        OptionsStore.save();
+        GameState.gameView.setDifficulty(difficulty);
+
+        if (difficulty == 0) {
+            GameState.gameView.applyDefaults();
+        }
+
+        int index;
+        for (index = 0; index < 4; index++) {
+            if (GameState.currentSlot == GameState.musicDelays[index]) {
+                break;
+            }
+        }
+
+        switch (index) {
+            case 0:
+                handler.setLabel(19, 15);
+                break;
+            case 1:
+                handler.setLabel(19, 22);
+                break;
+            case 2:
+                handler.setLabel(19, 21);
+                break;
+            case 3:
+                handler.setLabel(19, 20);
+        }
+
+        panel.navigate(4);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class FlagClearAction extends Action {
+    private Navigator target;
+    private int index;
+
+    public FlagClearAction(Navigator target, int index) {
+        this.target = target;
+        this.index = index;
+    }
+
+    public final boolean clearFlag() {
+        GameState.paused = false;
+        return true;
+    }
+
+    @Override
+    public final void runAction() {
+        this.target.select(this.index);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class MenuSoundCommand extends Action {
+
+    private boolean alternate;
+
+    public MenuSoundCommand(boolean sound) {
+        alternate = sound;
+    }
+
+    public final boolean resetFlag() {
+        GameState.paused = false;
+        return true;
+    }
+
+    public final void playSound() {
+        if (alternate) {
+            if (Task.getCurrentRank() > 0)
+                Task.setLevel(Task.getLevel() + 1);
+            GameState.scoreBoard.add(GameState.entities[3]);
+        } else
+            GameState.scoreBoard.add(GameState.entities[0]);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class OptionToggleAction extends Action
+{
+    private Navigator screen;
+    private boolean value;
+    private Handler feedback;
+
+    public OptionToggleAction(final Navigator screen, final boolean value, final Handler feedback) {
+        this.screen = screen;
+        this.value = value;
+        this.feedback = feedback;
+    }
+
+    public final boolean isClosable() {
+        return false;
+    }
+
+    public final void activate() {
+        GameState.musicEnabled = this.value;
+        this.feedback.set(18, GameState.musicEnabled ? 14 : 15);
+        OptionsStore.save();
+        this.screen.setMode(4);
+        this.screen.refresh();
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+// Stores a boolean option, saves the options, notifies the listener
+// and returns to screen 6.
+
+public final class ScreenToggle extends Action
+{
+
+
+	public ScreenToggle(Navigator screen, boolean mode, Handler listener)
+	{
+		this.screen = screen;
+		this.mode = mode;
+		this.listener = listener;
+	}
+
+	public final boolean isCancelable()
+	{
+		return false;
+	}
+
+	public final void activate()
+	{
+		GameState.musicEnabled = mode;
+		OptionsStore.save();
+		// emit message
+		if (listener != null) listener.onEvent(18, mode ? 14 : 15);
+		// navigate
+		screen.show(6);
+		screen.refresh();
+	}
+
+	// Screen
+	private Navigator screen;
+
+	// boolean
+	private boolean mode;
+
+	// Listener
+	private Handler listener;
+
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+public final class ShadowCaster extends Behavior {
+    private static boolean isFacing(Vector3D first, Vector3D second) {
+        int crossX = (first.y * second.z >> 12) - (first.z * second.y >> 12);
+        int crossY = Math.abs((first.z * second.x >> 12) - (first.x * second.z >> 12));
+        int crossZ = (first.x * second.y >> 12) - (first.y * second.x >> 12);
+        int perpX = (first.y * crossZ >> 12) - (first.z * crossY >> 12);
+        int perpY = (first.z * crossX >> 12) - (first.x * crossZ >> 12);
+        int perpZ = (first.x * crossY >> 12) - (first.y * crossX >> 12);
+        int result;
+        if ((result = (second.x * perpX >> 12) + (second.y * perpY >> 12) + (second.z * perpZ >> 12)) < 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void updateState(ChaseCamera camera) {
+        Rider rider = camera.world;
+        Vector3D toTarget = GameState.primaryPanel;
+        Vector3D heading = GameState.secondaryPanel;
+        if (!rider.isDisabled()) {
+            toTarget.x = camera.targetX - rider.anchor.posX;
+            toTarget.y = 0;
+            toTarget.z = camera.targetZ - rider.anchor.posZ;
+            toTarget.normalizeInPlace();
+            rider.heading.set(heading);
+            heading.normalizeInPlace();
+            int dot = toTarget.dot(heading);
+            if (camera.pending) {
+                rider.setState(3);
+                camera.pending = false;
+            } else if (dot > 100) {
+                if (isFacing(heading, toTarget)) {
+                    rider.setState(1);
+                } else {
+                    rider.setState(2);
+                }
+            } else {
+                rider.setState(0);
+            }
+
+            if (camera.targetY - rider.anchor.posY > 500) {
+                camera.owner.setBehavior(camera.track.getBehavior((byte) 1));
+            }
+
+            if (camera.cooldown != -100) {
+                camera.owner.setBehavior(camera.track.getBehavior((byte) 2));
+            }
+
+        } else {
+            rider.setState(0);
+        }
+    }
+
+    public final void clearPendingFlag(ChaseCamera camera) {
+        camera.pending = false;
+    }
+}

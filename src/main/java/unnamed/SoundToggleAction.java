@@ -1,0 +1,31 @@
+package unnamed;
+
+public final class SoundToggleAction extends Action {
+    private Navigator navigator;
+    private boolean enabled;
+    private Handler handler;
+
+    public SoundToggleAction(Navigator navigator, boolean enabled, Handler handler) {
+        this.navigator = navigator;
+        this.enabled = enabled;
+        this.handler = handler;
+    }
+
+    @Override
+    public final boolean isRepeatable() {
+        return false;
+    }
+
+    @Override
+    public final void execute() {
+        GameState.musicEnabled = enabled;
+        OptionsStore.save();
+
+        if (handler != null) {
+            handler.setLabel(18, GameState.musicEnabled ? 14 : 15);
+        }
+
+        navigator.navigate(1);
+        navigator.refresh();
+    }
+}
