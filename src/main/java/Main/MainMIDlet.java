@@ -55,7 +55,7 @@ public class MainMIDlet extends MIDlet implements Runnable
                     	if (initialized) {
                     		if (GameState.vibrationEnabled) {
 	                    		if (!paused && GameState.currentLevel != -1) {
-	                        		GameState.gameView.play(GameState.currentLevel);
+	                        		GameState.gameView.playMidi(GameState.currentLevel);
 	                    		}
                     		}
                     		this.gameCanvas.update();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.SceneLoader.HitBox;
+
 public final class Actor
 {
     public int prevX;
@@ -271,18 +273,18 @@ public final class Actor
 		
 		//check collision on map hitbox
 		HitBox map2 = map.getCell(pRow, pCol);
-		for(int i = 0; i < map2.faceCount; i++)
+		for(int i = 0; i < map2.jointCount; i++)
 		{
 			//move a copy of the position into the face's space
 			scratch.x = pos.x;
 			scratch.y = pos.y;
 			scratch.z = pos.z;
-			applyTo(scratch, map2.faces[i].transform);
+			applyTo(scratch, map2.joints[i].transform);
 			
-			TriangleMesh hb = map.layers[map2.faces[i].meshIndex];
+			TriangleMesh hb = map.layers[map2.joints[i].boneId];
 			if( 1 == Collision.resolveBoxCollision(scratch, null, hb))
 			{
-				revertFrom(scratch, map2.faces[i].transform);
+				revertFrom(scratch, map2.joints[i].transform);
 				pos.x = scratch.x;
 				pos.y = scratch.y;
 				pos.z = scratch.z;
@@ -298,7 +300,7 @@ public final class Actor
 		this.hitV = 0;
 		
 		//check ray collisions of map and actor
-		for (int i = 0; i < mapHitbox.segmentCount; i++)
+		for (int i = 0; i < mapHitbox.keyCount; i++)
         {
             GameState.primaryPanel.x = actor.posX;
             GameState.primaryPanel.y = actor.posY;
@@ -308,35 +310,35 @@ public final class Actor
             GameState.secondaryPanel.z = actor.prevZ;
             
             // Transform both collisionprimitives with map's collision box transformation
-            applyTo(GameState.primaryPanel, mapHitbox.segments[i].transform);
-            applyTo(GameState.secondaryPanel, mapHitbox.segments[i].transform);
+            applyTo(GameState.primaryPanel, mapHitbox.keyframes[i].transform);
+            applyTo(GameState.secondaryPanel, mapHitbox.keyframes[i].transform);
             
-			TriangleMesh2 mesh2 = map.effects[mapHitbox.segments[i].meshIndex];
+			TriangleMesh2 mesh2 = map.effects[mapHitbox.keyframes[i].trackIndex];
 			if(Collision.raycastHit(GameState.secondaryPanel.x, GameState.secondaryPanel.y, GameState.secondaryPanel.z, GameState.primaryPanel.x, GameState.primaryPanel.y, GameState.primaryPanel.z, mesh2))
 			{
 				// record the hit segment's parameters
-				actor.hitU = mapHitbox.segments[i].hitU;
-				actor.hitV = mapHitbox.segments[i].hitV;
-				actor.hitRotation = (short)mapHitbox.segments[i].transform.tx;
-				actor.hitHeight = mapHitbox.segments[i].transform.ty;
-				actor.hitSlope = (short)mapHitbox.segments[i].transform.tz;
+				actor.hitU = mapHitbox.keyframes[i].time;
+				actor.hitV = mapHitbox.keyframes[i].value;
+				actor.hitRotation = (short)mapHitbox.keyframes[i].transform.tx;
+				actor.hitHeight = mapHitbox.keyframes[i].transform.ty;
+				actor.hitSlope = (short)mapHitbox.keyframes[i].transform.tz;
                 break;
 			}
         }
 
 		//check box collisions of map and actor
-        for (int i = 0; i < mapHitbox.faceCount; i++)
+        for (int i = 0; i < mapHitbox.jointCount; i++)
         {
 			//move a copy of the position into the face's space
 			scratch.x = actor.posX;
 			scratch.y = actor.posY;
 			scratch.z = actor.posZ;
-			applyTo(scratch, mapHitbox.faces[i].transform);
+			applyTo(scratch, mapHitbox.joints[i].transform);
 			
-			TriangleMesh mesh = map.layers[mapHitbox.faces[i].meshIndex];
+			TriangleMesh mesh = map.layers[mapHitbox.joints[i].boneId];
 			if(1 == Collision.resolveBoxCollision(scratch, actor, mesh))
 			{
-				revertFrom(scratch, mapHitbox.faces[i].transform);
+				revertFrom(scratch, mapHitbox.joints[i].transform);
 				actor.posX = scratch.x;
 				actor.posY = scratch.y;
 				actor.posZ = scratch.z;

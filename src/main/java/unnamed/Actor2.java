@@ -5,6 +5,7 @@ public abstract class Actor2 extends Sprite
     public abstract void update();
     public abstract void draw();
     public abstract void reset();
+    public abstract void selectPrevious();
 
     public Actor2(Action owner, int animation, int x, int y)
     {

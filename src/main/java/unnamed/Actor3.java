@@ -8,8 +8,8 @@ public abstract class Actor3 {
     public boolean hidden;
     public int x;
     public int y;
-    public int z;
-    public int w;
+    public int width;
+    public int height;
 
     public Actor3(Action node) {
         this.node = node;
@@ -17,7 +17,7 @@ public abstract class Actor3 {
 
     public final void tick() {
         if (this.node != null) {
-            this.node.update();
+            this.node.execute();
         }
     }
 
@@ -61,11 +61,11 @@ public abstract class Actor3 {
     }
 
     public int getZ() {
-        return z;
+        return width;
     }
 
     public int getW() {
-        return w;
+        return height;
     }
 
     public abstract void update();

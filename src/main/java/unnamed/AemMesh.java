@@ -27,7 +27,7 @@ public final class AemMesh extends SceneNode
     public AemMesh(final String s, final int id) {
         initStates();
         this.load(s);
-        this.id = id;
+        this.radius = id;
     }
 
     private AemMesh(final AemMesh aemMesh) {

@@ -43,7 +43,7 @@ public final class AnimatedMesh extends SceneNode
 
         loadModel(path);
 
-        this.zOrder = zOrder;
+        this.radius = zOrder;
     }
 
     private AnimatedMesh(AnimatedMesh src)
@@ -52,7 +52,7 @@ public final class AnimatedMesh extends SceneNode
 
         initStates();
 
-        this.zOrder = src.zOrder;
+        this.radius = src.radius;
         this.plainNodes = src.plainNodes;
         this.highlightNodes = src.highlightNodes;
         this.index = src.index;
@@ -127,6 +127,7 @@ public final class AnimatedMesh extends SceneNode
                                         Transform t = new Transform();
                                         ((Transformable) obj).getCompositeTransform(t);
                                         ((Group) child).removeChild(obj);
+                                        g--;
                                         ((Transformable) obj).setTransform(t);
                                         addNode(obj);
                                     }
@@ -154,6 +155,7 @@ public final class AnimatedMesh extends SceneNode
                                 Transform t = new Transform();
                                 ((Transformable) obj).getCompositeTransform(t);
                                 ((Group) objs[i]).removeChild(obj);
+                                j--;
                                 ((Transformable) obj).setTransform(t);
                                 addNode(obj);
                             }
@@ -235,9 +237,9 @@ public final class AnimatedMesh extends SceneNode
                             }
                         }
                     }
-                } else if (child instanceof Group)
+                } else if (child instanceof Group && hasHighlight(child))
                 {
-                    return hasHighlight(((Group) child).getChild(i));
+                    return true;
                 }
             }
         } else if (node instanceof Mesh)
@@ -306,13 +308,13 @@ public final class AnimatedMesh extends SceneNode
             for (int i = 0; i < plainNodes.length; i++)
             {
                 ((Object3D) plainNodes[i]).animate(currentFrame);
-                Renderer.aemMesh.render(plainNodes[i], tempTransform);
+                Renderer.graphics3D.render(plainNodes[i], tempTransform);
             }
         } else
         {
             for (int i = 0; i < plainNodes.length; i++)
             {
-                Renderer.aemMesh.render(plainNodes[i], tempTransform);
+                Renderer.graphics3D.render(plainNodes[i], tempTransform);
             }
         }
     }
@@ -330,13 +332,13 @@ public final class AnimatedMesh extends SceneNode
             for (int i = 0; i < highlightNodes.length; i++)
             {
                 ((Object3D) highlightNodes[i]).animate(currentFrame);
-                Renderer.aemMesh.render(highlightNodes[i], tempTransform);
+                Renderer.graphics3D.render(highlightNodes[i], tempTransform);
             }
         } else
         {
             for (int i = 0; i < highlightNodes.length; i++)
             {
-                Renderer.aemMesh.render(highlightNodes[i], tempTransform);
+                Renderer.graphics3D.render(highlightNodes[i], tempTransform);
             }
         }
     }

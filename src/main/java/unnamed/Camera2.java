@@ -36,7 +36,7 @@ public abstract class Camera2 extends Renderable
 				
 		viewWidth = width;
 		viewHeight = height;
-		setRotation( fov, pitch, yaw );
+		setPerspective( fov, pitch, yaw );
 	}
 	
 	public Camera2(Camera2 src)
@@ -115,13 +115,13 @@ public abstract class Camera2 extends Renderable
 		frustumCorners[5].set( 0,  4096, 0);		
 	}
 	
-	public void setRotation( int fov, int pitch, int yaw )
+	public void setPerspective( int fov, int pitch, int yaw )
 	{
 		fieldOfView = fov;
 		this.pitch = pitch;
 		this.yaw = yaw;
-		int sin = FixedMath.sin(fov >> 1);
-		int cos = FixedMath.cos(fov >> 1);
+		int sin = MathUtil.sin(fov >> 1);
+		int cos = MathUtil.cos(fov >> 1);
 
 		frustumCorners[2].set( cos, 0, -sin);
 		frustumCorners[3].set(-cos, 0, -sin);
@@ -134,7 +134,7 @@ public abstract class Camera2 extends Renderable
 	
 	public final void setFieldOfView(int fov)
 	{
-		setRotation(fov, pitch, yaw);
+		setPerspective(fov, pitch, yaw);
 	}
 	
 	public final byte cullTest(BoundingSphere bsp)
@@ -144,7 +144,7 @@ public abstract class Camera2 extends Renderable
 			int dist = bsp.center.dot(worldCorners[i]) - planeDistances[i];
 			if (dist < -bsp.radius)
 				return 0;
-			if (FixedMath.abs(dist) < bsp.radius)
+			if (MathUtil.abs(dist) < bsp.radius)
 				return 1;
 		} while (--i >= 0);
 		return 2;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.SceneLoader.Cell;
+
 public final class ChaseCamera {
     public CameraDriver owner = new CameraDriver(this);
     public Rider world = null;
@@ -52,7 +54,7 @@ public final class ChaseCamera {
 
         this.nodes = nodes;
 
-        this.owner.setPath(this.track.getPath((byte) 0));
+        this.owner.setBehavior(this.track.getBehavior((byte) 0));
 
         this.currentNode = this.nodes.getNode((short) (this.nodes.nodeCount - 1));
         this.cooldown = -100;
@@ -60,22 +62,22 @@ public final class ChaseCamera {
 
     public final void update() {
         this.updateTarget();
-        if (this.currentNode.forceCount > 0
-                || this.distanceSq > (this.currentNode.radius
-                        * this.currentNode.radius)
+        if (this.currentNode.indexCount > 0
+                || this.distanceSq > (this.currentNode.width
+                        * this.currentNode.width)
                         >> 12) {
             this.owner.update();
         }
 
-        int offsetX = (this.world.state.tileX - this.targetTileX)
+        int offsetX = (this.world.body.tileX - this.targetTileX)
                 << 12;
-        int offsetZ = (this.world.state.tileZ - this.targetTileZ)
+        int offsetZ = (this.world.body.tileZ - this.targetTileZ)
                 << 12;
 
-        this.world.view.setRotation(0, this.world.state.heading, 0);
-        this.world.view.setPosition(this.world.state.posX + offsetX,
-                this.world.state.posY,
-                this.world.state.posZ + offsetZ);
+        this.world.mainNode.setRotation(0, this.world.body.heading, 0);
+        this.world.mainNode.setPosition(this.world.body.posX + offsetX,
+                this.world.body.posY,
+                this.world.body.posZ + offsetZ);
     }
 
     public final void turn(int deltaHeading) {
@@ -91,23 +93,23 @@ public final class ChaseCamera {
     }
 
     private void updateTarget() {
-        this.targetX = this.currentNode.x - (this.world.state.tileX << 12);
+        this.targetX = this.currentNode.centerX - (this.world.body.tileX << 12);
         this.targetX -= 1 << 11;
 
-        this.targetY = this.currentNode.y;
+        this.targetY = this.currentNode.centerY;
 
-        this.targetZ = this.currentNode.z - (this.world.state.tileZ << 12);
+        this.targetZ = this.currentNode.radius - (this.world.body.tileZ << 12);
         this.targetZ -= 1 << 11;
 
-        this.distanceSq = distanceSquared(this.world.state.posX,
-                this.world.state.posY, this.world.state.posZ, this.targetX,
+        this.distanceSq = distanceSquared(this.world.body.posX,
+                this.world.body.posY, this.world.body.posZ, this.targetX,
                 this.targetY, this.targetZ);
-        if (this.distanceSq < (this.currentNode.radius
-                * this.currentNode.radius) >> 12) {
+        if (this.distanceSq < (this.currentNode.width
+                * this.currentNode.width) >> 12) {
             this.currentNode = this.nodes.nextNode(this.currentNode);
         }
 
-        this.targetTileX = this.target.state.tileX;
-        this.targetTileZ = this.target.state.tileZ;
+        this.targetTileX = this.target.body.tileX;
+        this.targetTileZ = this.target.body.tileZ;
     }
 }

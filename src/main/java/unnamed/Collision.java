@@ -17,36 +17,36 @@ public final class Collision {
             if (isInsideBox(pos.x, pos.z,
                     model.triangles[i].maxX, model.triangles[i].minX,
                     model.triangles[i].maxZ, model.triangles[i].minZ)) {
-                int distToFront = fixedMultiply(pos.x, model.triangles[i].uAxisX)
-                        + fixedMultiply(pos.z, model.triangles[i].uAxisZ)
-                        - model.triangles[i].uOffset;
-                if (distToFront < 0 || distToFront > model.triangles[i].uLength) {
+                int distToFront = fixedMultiply(pos.x, model.triangles[i].edge0Nx)
+                        + fixedMultiply(pos.z, model.triangles[i].edge0Nz)
+                        - model.triangles[i].edge0D;
+                if (distToFront < 0 || distToFront > model.triangles[i].edge0Slope) {
                     continue;
                 }
-                int distToSide = fixedMultiply(pos.x, model.triangles[i].vAxisX)
-                        + fixedMultiply(pos.z, model.triangles[i].vAxisZ)
-                        - model.triangles[i].vOffset;
+                int distToSide = fixedMultiply(pos.x, model.triangles[i].edge1Nx)
+                        + fixedMultiply(pos.z, model.triangles[i].edge1Nz)
+                        - model.triangles[i].edge1D;
                 if (distToSide < 0) {
                     continue;
                 }
 
                 int near;
-                if (model.triangles[i].uLength != 0 && model.triangles[i].vLength != 0) {
-                    int invFront = fixedDivide(distToFront, model.triangles[i].uLength);
-                    int invSide = fixedDivide(distToSide, model.triangles[i].vLength);
+                if (model.triangles[i].edge0Slope != 0 && model.triangles[i].edge1Slope != 0) {
+                    int invFront = fixedDivide(distToFront, model.triangles[i].edge0Slope);
+                    int invSide = fixedDivide(distToSide, model.triangles[i].edge1Slope);
                     near = 65536 - invFront - invSide;
                 } else {
                     near = -1;
                 }
                 if (near >= 0) {
-                    int distOut = fixedMultiply(pos.x, model.triangles[i].normalX)
-                            + fixedMultiply(pos.y, model.triangles[i].normalY)
-                            + fixedMultiply(pos.z, model.triangles[i].normalZ)
-                            - model.triangles[i].planeDist;
+                    int distOut = fixedMultiply(pos.x, model.triangles[i].nx)
+                            + fixedMultiply(pos.y, model.triangles[i].ny)
+                            + fixedMultiply(pos.z, model.triangles[i].nz)
+                            - model.triangles[i].planeD;
                     if (distOut < 0) {
-                        int dx = fixedMultiply(distOut, model.triangles[i].normalX);
-                        int dy = fixedMultiply(distOut, model.triangles[i].normalY);
-                        int dz = fixedMultiply(distOut, model.triangles[i].normalZ);
+                        int dx = fixedMultiply(distOut, model.triangles[i].nx);
+                        int dy = fixedMultiply(distOut, model.triangles[i].ny);
+                        int dz = fixedMultiply(distOut, model.triangles[i].nz);
                         pos.x -= dx;
                         pos.y -= dy;
                         pos.z -= dz;
@@ -269,7 +269,7 @@ public final class Collision {
         int dx = x2 - x1;
         int dy = y2 - y1;
         int dz = z2 - z1;
-        int dist = MathUtil.sqrt((long) (fixedMultiply(dx, dx) + fixedMultiply(dy, dy) + fixedMultiply(dz, dz)));
+        int dist = (int) Math.sqrt((double) dx * dx + (double) dy * dy + (double) dz * dz);
 
         int dir_x;
         int dir_y;
@@ -299,7 +299,7 @@ public final class Collision {
             int distStart = fixedMultiply(x1, mesh.triangles[tri].normalX)
                     + fixedMultiply(y1, mesh.triangles[tri].normalY)
                     + fixedMultiply(z1, mesh.triangles[tri].normalZ)
-                    - mesh.triangles[tri].planeDist;
+                    - mesh.triangles[tri].normalD;
             if (distStart < -200) {
                 continue;
             }
@@ -307,7 +307,7 @@ public final class Collision {
             int distEnd = fixedMultiply(x2, mesh.triangles[tri].normalX)
                     + fixedMultiply(y2, mesh.triangles[tri].normalY)
                     + fixedMultiply(z2, mesh.triangles[tri].normalZ)
-                    - mesh.triangles[tri].planeDist;
+                    - mesh.triangles[tri].normalD;
             if (distEnd >= 0) {
                 continue;
             }
@@ -322,24 +322,24 @@ public final class Collision {
             int hitY = y1 + fixedMultiply(t, y2 - y1);
             int hitZ = z1 + fixedMultiply(t, z2 - z1);
 
-            int distToFront = fixedMultiply(hitX, mesh.triangles[tri].uAxisX)
-                    + fixedMultiply(hitY, mesh.triangles[tri].uAxisY)
-                    + fixedMultiply(hitZ, mesh.triangles[tri].uAxisZ)
-                    - mesh.triangles[tri].uOffset;
-            if (distToFront < -200 || distToFront > mesh.triangles[tri].uLength + 200) {
+            int distToFront = fixedMultiply(hitX, mesh.triangles[tri].edgeXA)
+                    + fixedMultiply(hitY, mesh.triangles[tri].edgeYA)
+                    + fixedMultiply(hitZ, mesh.triangles[tri].edgeZA)
+                    - mesh.triangles[tri].edgeDA;
+            if (distToFront < -200 || distToFront > mesh.triangles[tri].edgeOffsetA + 200) {
                 continue;
             }
 
-            int distToSide = fixedMultiply(hitX, mesh.triangles[tri].vAxisX)
-                    + fixedMultiply(hitY, mesh.triangles[tri].vAxisY)
-                    + fixedMultiply(hitZ, mesh.triangles[tri].vAxisZ)
-                    - mesh.triangles[tri].vOffset;
+            int distToSide = fixedMultiply(hitX, mesh.triangles[tri].edgeXB)
+                    + fixedMultiply(hitY, mesh.triangles[tri].edgeYB)
+                    + fixedMultiply(hitZ, mesh.triangles[tri].edgeZB)
+                    - mesh.triangles[tri].edgeDB;
             if (distToSide < -200) {
                 continue;
             }
 
-            int invFront = fixedDivide(distToFront, mesh.triangles[tri].uLength);
-            int invSide = fixedDivide(distToSide, mesh.triangles[tri].vLength);
+            int invFront = fixedDivide(distToFront, mesh.triangles[tri].edgeOffsetA);
+            int invSide = fixedDivide(distToSide, mesh.triangles[tri].edgeOffsetB);
             int near = 65536 - invFront - invSide;
             if (near < -200) {
                 continue;

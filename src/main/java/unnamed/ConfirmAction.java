@@ -12,27 +12,27 @@ public final class ConfirmAction extends Action
         this.feedback = feedback;
     }
 
-    public final boolean isClosable() {
+    public final boolean dismiss() {
         return false;
     }
 
-    public final void activate() {
+    public final void execute() {
         GameState.soundEnabled = enabled;
         OptionsStore.save();
         if (GameState.soundEnabled) {
             if (this.feedback != null) {
-                this.feedback.set(17, 14);
+                this.feedback.setLabel(17, 14);
             }
-            this.screen.setMode(4);
-            this.screen.refresh();
+            this.screen.select(4);
+            this.screen.play();
         }
         else {
             if (this.feedback != null) {
-                this.feedback.set(17, 15);
+                this.feedback.setLabel(17, 15);
             }
-            GameState.gameView.stop();
-            this.screen.setMode(4);
-            this.screen.refresh();
+            GameState.gameView.stopMidi();
+            this.screen.select(4);
+            this.screen.play();
         }
     }
 }

@@ -12,7 +12,7 @@ public final class DifficultyAction extends Action {
     }
 
 @Override
-    public final boolean isRepeatable() {
+    public final boolean dismiss() {
         return false;
     }
 
@@ -20,10 +20,10 @@ public final class DifficultyAction extends Action {
     public final void execute() {
         GameState.currentSlot = difficulty;
         OptionsStore.save();
-        GameState.gameView.setDifficulty(difficulty);
+        GameState.gameView.setVolume(difficulty);
 
         if (difficulty == 0) {
-            GameState.gameView.applyDefaults();
+            GameState.gameView.stopAll();
         }
 
         int index;
@@ -47,6 +47,6 @@ public final class DifficultyAction extends Action {
                 handler.setLabel(19, 20);
         }
 
-        panel.navigate(4);
+        panel.select(4);
     }
 }

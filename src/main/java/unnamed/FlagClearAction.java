@@ -9,13 +9,13 @@ public final class FlagClearAction extends Action {
         this.index = index;
     }
 
-    public final boolean clearFlag() {
+    public final boolean dismiss() {
         GameState.paused = false;
         return true;
     }
 
     @Override
-    public final void runAction() {
+    public final void execute() {
         this.target.select(this.index);
     }
 }

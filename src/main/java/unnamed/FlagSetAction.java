@@ -10,7 +10,7 @@ public final class FlagSetAction extends Action {
   }
   
   @Override
-  public final void runAction() {
+  public final void execute() {
     GameState.paused = true;
     this.target.select(this.index);
   }

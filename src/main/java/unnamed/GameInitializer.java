@@ -29,18 +29,18 @@ public final class GameInitializer
             OptionsStore.applySavedSettings();
             if (currentLanguage != GameState.frameCounter)
             {
-                GameState.strings.setLanguage(GameState.frameCounter);
+                GameState.strings.loadLanguage(GameState.frameCounter);
             }
             GameState.titleImage = ImageUtil.loadImage(GameState.lastText + "mainmenu_mountain_center.png");
             GameState.groundTile  = ImageUtil.loadImage(GameState.lastText + "mainmenu_mountain_pattern.png");
             GameState.leftHill   = ImageUtil.loadImage(GameState.lastText + "mainmenu_sun.png");
             GameState.rightHill  = Image.createImage(GameState.leftHill, 0, 0, GameState.leftHill.getWidth(), GameState.leftHill.getHeight(), Sprite.TRANS_MIRROR);
             GameState.entities = new Context[7];
-            GameState.entities[1] = new MainMenuScreen();
-            GameState.entities[0] = new GameScreen();
-            GameState.entities[2] = new OptionsScreen();
-            GameState.entities[3] = new HelpScreen();
-            GameState.entities[4] = new AboutScreen();
+            GameState.entities[0] = new MainMenuScreen();
+            GameState.entities[1] = new SplashScreen();
+            GameState.entities[2] = new TrackSelectScreen();
+            GameState.entities[3] = new RaceScreen();
+            GameState.entities[4] = new HighscoreScreen();
             GameState.entities[5] = new ResultScreen();
             GameState.entities[6] = new CharSelectScreen();
             TextRenderer.setGraphics(GameState.graphics);
@@ -74,12 +74,12 @@ public final class GameInitializer
                     GameState.graphics.fillRect(21, barY + 1, ((barWidth - 1) * (100 - progress)) / 100, 10);
 
                     TextRenderer.setFont( (byte) 0);
-                    TextRenderer.drawString(Strings.getString(33), 20, barY - TextRenderer.getCurrentFontBaseline());
+                    TextRenderer.drawString(Strings.get(33), 20, barY - TextRenderer.getCurrentFontBaseline());
                 }
             });
 
-            popup.setContext(GameState.entities[1]);
-            GameState.gameView.setLevel(100);
+            popup.switchTo(GameState.entities[1]);
+            GameState.gameView.setVolume(100);
             return true;
         } catch (Exception e)
         {

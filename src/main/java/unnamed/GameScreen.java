@@ -37,6 +37,7 @@ public final class GameScreen extends GameCanvas
             GameState.gameView.pause();
         }
         if (GameState.scoreBoard != null && GameState.scoreBoard.activeScreen != null) {
+            GameState.scoreBoard.available = true;
             GameState.scoreBoard.activeScreen.suspend();
         }
     }
@@ -65,7 +66,7 @@ public final class GameScreen extends GameCanvas
         GameState.gameView = new GameView();
         GameState.soundEnabled = false;
         GameState.musicEnabled = false;
-        ImageUtil.init(this.getWidth(), this.getHeight(), 176, 220, 176, 220);
+        ImageUtil.configure(this.getWidth(), this.getHeight(), 176, 220, 176, 220);
         GameState.lastText = "/data/interface176/";
         GameState.groundHeight = 15;
         Startup.init(this.getGraphics(), this.getWidth(), this.getHeight());
@@ -130,6 +131,9 @@ public final class GameScreen extends GameCanvas
         }
         GameState.gameOver = false;
         this.suspended = false;
+        if (GameState.scoreBoard != null) {
+            GameState.scoreBoard.available = false;
+        }
         GameState.graphics.setColor(0);
         GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         this.flushGraphics();

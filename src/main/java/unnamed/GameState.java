@@ -71,11 +71,11 @@ public final class GameState
     public static int extraLives;
     public static MainMIDlet midlet;
 
-    public static Vector3 primaryPanel = new Vector3();
-    public static Vector3 secondaryPanel = new Vector3();
+    public static Vector3D primaryPanel = new Vector3D();
+    public static Vector3D secondaryPanel = new Vector3D();
 
     public static Random random;
-    public static LevelLoader levelLoader;
+    public static SceneLoader levelLoader;
     public static WorldController worldController;
     public static GameView gameView;
 
@@ -97,7 +97,7 @@ public final class GameState
     public static boolean vibrationEnabled = true;
 
     public static byte currentLevel = -1;
-    public static LevelHud hud;
+    public static NodeTraverser hud;
     public static Strings strings;
 
     public static SceneNode[] modelCache;
@@ -105,6 +105,10 @@ public final class GameState
     private static int[] modelVariants;
 
     public static long lastTick;
+
+    // The race: height of the player's rider (the computer riders compare with it) and the race screen.
+    public static int playerY;
+    public static RaceScreen screen;
 
     public static GameScene scoreBoard;
     public static Context[] entities;
@@ -202,7 +206,7 @@ public final class GameState
             {
                 if (modelIds[i] == model)
                 {
-                    return modelCache[i];
+                    return (SceneNode) modelCache[i].copy();
                 }
             }
         }
@@ -397,7 +401,7 @@ public final class GameState
 
     public static int mixValue(int tile, int path, int range)
     {
-        return MathUtil.scale(range, MathUtil.multiply(path, tile));
+        return Math.min(range, Math.max(path, tile));
     }
 
     public static void drawDefaultBackdrop()
@@ -414,14 +418,14 @@ public final class GameState
         }
 
         GameState.graphics.setColor(0x047CB0);
-        GameState.graphics.fillRect(0, Interpolator.interpolate(GameState.screenHeight, 0, shift<<1), GameState.screenWidth, GameState.screenHeight);
+        GameState.graphics.fillRect(0, Interpolator.lerp(GameState.screenHeight, 0, shift<<1), GameState.screenWidth, GameState.screenHeight);
 
         int x, y, offy;
 
         // hills
         x = GameState.leftHill.getWidth();
         y = GameState.screenHeight-GameState.leftHill.getHeight()-GameState.groundHeight;
-        offy = Interpolator.interpolate(y, 0, shift);
+        offy = Interpolator.lerp(y, 0, shift);
         GameState.graphics.drawImage(GameState.rightHill, (GameState.screenWidth>>1), offy+y, Graphics.TOP|Graphics.LEFT);
         GameState.graphics.drawImage(GameState.leftHill, (GameState.screenWidth>>1)-x, offy+y, Graphics.TOP|Graphics.LEFT);
 
@@ -430,8 +434,8 @@ public final class GameState
         y = GameState.screenHeight-GameState.titleImage.getHeight()-GameState.groundHeight;
         int y2 = GameState.screenHeight-GameState.groundTile.getHeight()-GameState.groundHeight;
         final int width = GameState.groundTile.getWidth();
-        offy = Interpolator.interpolate(y, 0, shift);
-        final int offy2 = Interpolator.interpolate(y2, 0, shift);
+        offy = Interpolator.lerp(y, 0, shift);
+        final int offy2 = Interpolator.lerp(y2, 0, shift);
         GameState.graphics.drawImage(GameState.titleImage, x, y+offy, Graphics.TOP|Graphics.LEFT);
 
         // ground tiles, mirrored on both sides starting left of the title image
@@ -493,7 +497,7 @@ public final class GameState
         
         characterModels[character].index = 2;
         
-        return characterModels[character];
+        return (SceneNode) characterModels[character].copy();
     }
 
     public static void drawHud(boolean back, boolean pause, boolean labels, boolean dual)

@@ -79,7 +79,7 @@ public final class GirlCard {
         if (image != null) {
             int imageX = (GameState.screenWidth >> 1) + offsetX
                     + imageOffsets[girlIndex];
-            int imageY = y + height - image.getHeight();
+            int imageY = y + height - image.getHeight() + offsetY;
             GameState.graphics.drawImage(image, imageX, imageY, 17);
         }
 

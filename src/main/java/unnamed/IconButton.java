@@ -42,7 +42,7 @@ public class IconButton extends Sprite {
         this.leftIcon = left;
     }
 
-    public void paint() {
+    public void update() {
         if (super.hidden) {
             GameState.graphics.setColor(3359570);
             GameState.graphics.fillRect(0, this.y, GameState.screenWidth, this.height);
@@ -50,7 +50,7 @@ public class IconButton extends Sprite {
             GameState.graphics.drawRect(0, this.y, GameState.screenWidth, 0);
             GameState.graphics.drawRect(0, this.y + this.height, GameState.screenWidth, 0);
         }
-        super.paint();
+        super.update();
     }
 
     public final void drawLabel(String label, int x, int y, int textWidth) {
@@ -69,7 +69,7 @@ public class IconButton extends Sprite {
         TextRenderer.drawString(label, startX, y);
     }
 
-    public final void onLeave() {
+    public final void paint() {
     }
 
     public final int getLineHeight() {

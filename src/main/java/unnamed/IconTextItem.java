@@ -14,7 +14,7 @@ public final class IconTextItem extends Actor3
         super(handler);
         super.hidden = false;
 
-        this.text = Strings.getString(textId);
+        this.text = Strings.get(textId);
         computeHeight();
 
         TextRenderer.setFont((byte) 1);

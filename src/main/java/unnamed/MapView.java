@@ -2,6 +2,10 @@ package unnamed;
 
 import java.util.Vector;
 
+import unnamed.SceneLoader.DragState;
+import unnamed.SceneLoader.HitBox;
+import unnamed.SceneLoader.Tile;
+
 public final class MapView
 {
 
@@ -41,7 +45,7 @@ public final class MapView
 		{
 			if (cells[i] != null)
 			{
-				cells[i].dispose();
+				cells[i].clear();
 				cells[i] = null;
 			}
 		}
@@ -50,7 +54,7 @@ public final class MapView
 		// Tile[]
 		for (int i = 0; i < sprites.length; i++)
 		{
-			sprites[i].dispose();
+			sprites[i].clear();
 			sprites[i] = null;
 		}
 		sprites = null;
@@ -67,7 +71,7 @@ public final class MapView
 		{
 			if (units[i] != null)
 			{
-				units[i].dispose();
+				units[i].releaseNodes();
 				units[i] = null;
 			}
 		}
@@ -99,20 +103,20 @@ public final class MapView
 
 	public final void syncPosition(long t)
 	{
-		viewX = focusUnit.tile.x;
-		viewY = focusUnit.tile.y;
+		viewX = focusUnit.body.tileX;
+		viewY = focusUnit.body.tileZ;
 	}
 
 
 	public final void updateVisibleTiles()
 	{
-		focusUnit.follow(GameState.primaryPanel);
+		focusUnit.moveTo(GameState.primaryPanel);
 
 		GameState.hud.collect(audio);
 
 		GameState.hud.tick(30L * GameState.lastTick);
 
-		if (GameState.primaryPanel.y < -2048)
+		if (GameState.primaryPanel.z < -2048)
 		{
 			for (short dx = -2; dx <= 2; dx = (short)(dx + 1))
 			{
@@ -122,7 +126,7 @@ public final class MapView
 				}
 			}
 		}
-		else if (GameState.primaryPanel.y < 2048)
+		else if (GameState.primaryPanel.z < 2048)
 		{
 			if (GameState.primaryPanel.x < -2048)
 			{
@@ -156,7 +160,7 @@ public final class MapView
 			}
 		}
 
-		if (focusUnit.isIdle())
+		if (focusUnit.isCrashed())
 		{
 			GameState.hud.flush();
 			focusUnit.update();
@@ -169,9 +173,9 @@ public final class MapView
 			cellDone[i] = false;
 
 			if (units[i] == null) cellDone[i] = true;
-			else if (units[i].moving)
+			else if (units[i].isNpc)
 			{
-				if ((units[i].tile.x - focusUnit.tile.x != 0) || (units[i].tile.y - focusUnit.tile.y != 0))
+				if ((units[i].body.tileX - focusUnit.body.tileX != 0) || (units[i].body.tileZ - focusUnit.body.tileZ != 0))
 				{
 					units[i].update();
 					cellDone[i] = true;
@@ -202,10 +206,10 @@ public final class MapView
 
 				if ((viewX < mapWidth) && (viewY < mapHeight))
 				{
-					int focusHeight = cells[(viewY * mapWidth + viewX)].layers[0].triangleCount;
+					int focusHeight = cells[(viewY * mapWidth + viewX)].joints[0].parentId;
 
 					// skip cells far above the focus cell unless the unit stands on them
-					if ((cells[index].layers[0].triangleCount > focusHeight + 4096) && ((cellX != focusUnit.tile.cellX) || (cellY != focusUnit.tile.cellY)) && (skipHidden))
+					if ((cells[index].joints[0].parentId > focusHeight + 4096) && ((cellX != focusUnit.body.lastTileX) || (cellY != focusUnit.body.lastTileZ)) && (skipHidden))
 					{
 						return;
 					}
@@ -213,18 +217,18 @@ public final class MapView
 					queueCell(cellX, cellY);
 				}
 
-				for (int k = 0; k < cells[index].sprites.length; k++)
+				for (int k = 0; k < cells[index].nodes.length; k++)
 				{
-					cells[index].sprites[k].translate(dx, 0, dy);
+					cells[index].nodes[k].translate(dx, 0, dy);
 
-					GameState.hud.collect(cells[index].sprites[k]);
+					GameState.hud.collect(cells[index].nodes[k]);
 
-					cells[index].sprites[k].translate(-dx, 0, -dy);
-					cells[index].sprites[k].tick(30L * GameState.lastTick);
+					cells[index].nodes[k].translate(-dx, 0, -dy);
+					cells[index].nodes[k].tick(30L * GameState.lastTick);
 
-					if ((cells[index].heights[k] >= 18000) && (cells[index].heights[k] <= 19000))
+					if ((cells[index].spriteIds[k] >= 18000) && (cells[index].spriteIds[k] <= 19000))
 					{
-						cells[index].sprites[k].tick((int)(30L * GameState.lastTick) >> 2);
+						cells[index].nodes[k].tick((int)(30L * GameState.lastTick) >> 2);
 					}
 
 				}
@@ -248,16 +252,16 @@ public final class MapView
 		{
 			return;
 		}
-		for (int k = 0; k < cell.ids.length; k++)
+		for (int k = 0; k < cell.flags.length; k++)
 		{
-			if ((cell.ids[k] != 0) && (!cell.sprites[k].isFinished()))
+			if ((cell.flags[k] != 0) && (!cell.nodes[k].isPlaying()))
 			{
-				Integer id = new Integer(cell.ids[k]);
+				Integer id = new Integer(cell.flags[k]);
 				
 				if ((queuedIds.indexOf(id) == -1) && (activeIds.indexOf(id) != -1))
 				{
 					queuedIds.addElement(id);
-					cell.sprites[k].setState((byte)1);
+					cell.nodes[k].setLoopMode((byte)1);
 				}
 			}
 		}
@@ -274,18 +278,18 @@ public final class MapView
 				{
 					continue;
 				}
-				for (int k = 0; k < cell.ids.length; k++)
+				for (int k = 0; k < cell.flags.length; k++)
 				{
-					if (cell.ids[k] != 0)
+					if (cell.flags[k] != 0)
 					{
-						cell.sprites[k].setState((byte)1);
-						cell.sprites[k].reset();
-						cell.sprites[k].tick(0L);
+						cell.nodes[k].setLoopMode((byte)1);
+						cell.nodes[k].setFrame(0);
+						cell.nodes[k].tick(0L);
 					}
 
-					if ((cell.heights[k] >= 18000) && (cell.heights[k] < 19000))
+					if ((cell.spriteIds[k] >= 18000) && (cell.spriteIds[k] < 19000))
 					{
-						cell.sprites[k].dirty = true;
+						cell.nodes[k].dirty = true;
 					}
 				}
 			}
@@ -337,7 +341,7 @@ public final class MapView
 	public Rider focusUnit;
 
 	// Model
-	public ModelNode audio;
+	public SceneNode audio;
 
 	// boolean
 	public boolean skipHidden;
@@ -346,4 +350,23 @@ public final class MapView
 	public Vector queuedIds;
 
 	private boolean[] cellDone = new boolean[5];
+
+	// Course heights for Rider.getProgress: max() at the start, min() at the finish.
+	public Bounds progressBounds = new Bounds();
+
+	public static final class Bounds
+	{
+		public int low;
+		public int high;
+
+		public final int min()
+		{
+			return low;
+		}
+
+		public final int max()
+		{
+			return high;
+		}
+	}
 }

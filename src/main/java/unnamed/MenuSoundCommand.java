@@ -8,17 +8,17 @@ public final class MenuSoundCommand extends Action {
         alternate = sound;
     }
 
-    public final boolean resetFlag() {
+    public final boolean dismiss() {
         GameState.paused = false;
         return true;
     }
 
-    public final void playSound() {
+    public final void execute() {
         if (alternate) {
             if (Task.getCurrentRank() > 0)
                 Task.setLevel(Task.getLevel() + 1);
-            GameState.scoreBoard.add(GameState.entities[3]);
+            GameState.scoreBoard.switchTo(GameState.entities[3]);
         } else
-            GameState.scoreBoard.add(GameState.entities[0]);
+            GameState.scoreBoard.switchTo(GameState.entities[0]);
     }
 }

@@ -20,7 +20,7 @@ public final class ModelNode2 extends SceneNode {
 
     public ModelNode2(String file) {
         loadModel(file);
-        flags = 0;
+        radius = 0;
         if (compositing==null) {
             compositing=new CompositingMode();
             compositing.setDepthTestEnable(false);
@@ -29,7 +29,7 @@ public final class ModelNode2 extends SceneNode {
     }
 
     private ModelNode2(ModelNode2 src) {
-        flags = 0;
+        radius = 0;
         ModelNode2.this.root = src.root;
         ModelNode2.this.index = src.index;
         ModelNode2.this.enabled = src.enabled;
@@ -39,9 +39,9 @@ public final class ModelNode2 extends SceneNode {
         try {
             Object3D objects[];
             if (!file.endsWith(".m3g")) {
-                objects = Loader.load(ResourceLoader.loadBytes(file += ".m3g"), 0);
+                objects = Loader.load(ImageUtil.loadBytes(file += ".m3g"), 0);
             } else {
-                objects = Loader.load(ResourceLoader.loadBytes(file), 0);
+                objects = Loader.load(ImageUtil.loadBytes(file), 0);
             }
 
             for (int i = 0; i < objects.length; i++) {
@@ -56,29 +56,29 @@ public final class ModelNode2 extends SceneNode {
     }
 
     public final void update() {
-        cachedTransform.set(matrix);
+        cachedTransform.getMatrix(matrix);
         // drop the translation part before rendering
         matrix[11]=matrix[7]=matrix[3]=0;
         transform.set(matrix);
-        Renderer.mesh.render(root,transform);
+        Renderer.graphics3D.render(root,transform);
     }   
 
-    public final void collect(Camera camera, NodeCollector traverser) {
+    public final void collect(Camera2 camera, NodeTraverser traverser) {
         if (enabled) {
-            cachedTransform = camera.transformStack.multiply(cachedTransform);
+            cachedTransform = camera.worldTransform.invert(cachedTransform);
             traverser.addNodeToStack(index, this);
         }
     }
 
-    public final void collectAlways(Camera camera, NodeCollector traverser) {
+    public final void collectAlways(Camera2 camera, NodeTraverser traverser) {
         collect(camera,traverser);
     }
 
-    public final SceneObject copy() {
+    public final NodeBase copy() {
         return new ModelNode2(this);
     }
 
-    public final void setRenderContext(RenderContext context) {
+    public final void setRenderContext(Resource context) {
         applyTextures((Group) root,((TextureSet)context).textures);
     }
 

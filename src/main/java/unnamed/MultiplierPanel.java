@@ -13,7 +13,7 @@ public final class MultiplierPanel {
         UiImages.load(2);
         UiImages.load(1);
         this.width = GameState.screenWidth - 10;
-        this.height = TextRenderer.getFontHeight(0) * 1 + UiImages.getHeight2(3) + 2 + 2 + 1;
+        this.height = TextRenderer.getFontHeightAt(0) * 1 + UiImages.getHeight2(3) + 2 + 2 + 1;
         this.x = GameState.screenWidth - this.width >> 1;
         this.y = GameState.screenHeight - 4 - this.height - GameState.groundHeight;
     }

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class Navigator {
-    private Track[] tracks;
+    private ScreenManager[] tracks;
     private int index=0;
 
-    public final void add(Track track) {
+    public final void add(ScreenManager track) {
         if (tracks==null) {
-            tracks=new Track[1];
+            tracks=new ScreenManager[1];
             tracks[0]=track;
             return;
         }
-        Track[] temp=new Track[tracks.length+1];
+        ScreenManager[] temp=new ScreenManager[tracks.length+1];
         System.arraycopy(tracks,0,temp,0,tracks.length);
         temp[tracks.length]=track;
         tracks=temp;
@@ -19,7 +19,7 @@ public final class Navigator {
     public final void select(int index) {
         if (tracks!=null&&index<tracks.length) {
             this.index=index;
-            tracks[this.index].activate();
+            tracks[this.index].enterCurrent();
         }
     }
 
@@ -29,33 +29,33 @@ public final class Navigator {
     }
 
     public final void seek(long time) {
-        if (tracks!=null) tracks[index].seek(time);
+        if (tracks!=null) tracks[index].isReady(time);
     }
 
     public final void play() {
-        if (tracks!=null) tracks[index].play();
+        if (tracks!=null) tracks[index].layoutScreens();
     }
 
     public final void pause() {
-        if (tracks!=null) tracks[index].pause();
+        if (tracks!=null) tracks[index].pauseCurrent();
     }
 
     public final void stop() {
-        if (tracks!=null) tracks[index].stop();
+        if (tracks!=null) tracks[index].nextScreen();
     }
 
     public final void close() {
-        if (tracks!=null) tracks[index].close();
+        if (tracks!=null) tracks[index].previousScreen();
     }
 
     public final void reset() {
-        if (tracks!=null) tracks[index].reset();
+        if (tracks!=null) tracks[index].onTick();
     }
 
     public final void selectIndex(int index) {
         select(index);
     }
     public final boolean isFinished() {
-        return tracks[index].isFinished();
+        return tracks[index].isExiting(0);
     }
 }

@@ -148,35 +148,35 @@ public final class NodeGroup extends NodeBase
         return str;
 	}
 
-	public final void onResize( int w, int h )
+	public final void setRange( int w, int h )
 	{
         for(NodeBase pChild = head ; pChild != null ; pChild = pChild.next )
-        	pChild.onResize( w, h );
+        	pChild.setRange( w, h );
 	}
 	
-	public final void onKey( byte keyCode )
+	public final void setLoopMode( byte keyCode )
 	{
         for(NodeBase pChild = head ; pChild != null ; pChild = pChild.next )
-        	pChild.onKey( keyCode );
+        	pChild.setLoopMode( keyCode );
 	}
 	
-	public final void onUpdate()
+	public final void stop()
 	{
         for(NodeBase pChild = head ; pChild != null ; pChild = pChild.next )
-        	pChild.onUpdate();
+        	pChild.stop();
 	}
 	
-	public final void onEvent( int type )
+	public final void setFrame( int type )
 	{
         for(NodeBase pChild = head ; pChild != null ; pChild = pChild.next )
-        	pChild.onEvent( type );
+        	pChild.setFrame( type );
 	}
 
-	public final boolean isVisible()
+	public final boolean isPlaying()
 	{
         boolean ret = false;
         for(NodeBase pChild = head ; pChild != null ; pChild = pChild.next )
-            ret |=  pChild.isVisible();
+            ret |=  pChild.isPlaying();
         return ret;
 	}
 }

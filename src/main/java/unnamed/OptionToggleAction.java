@@ -12,15 +12,15 @@ public final class OptionToggleAction extends Action
         this.feedback = feedback;
     }
 
-    public final boolean isClosable() {
+    public final boolean dismiss() {
         return false;
     }
 
-    public final void activate() {
+    public final void execute() {
         GameState.musicEnabled = this.value;
-        this.feedback.set(18, GameState.musicEnabled ? 14 : 15);
+        this.feedback.setLabel(18, GameState.musicEnabled ? 14 : 15);
         OptionsStore.save();
-        this.screen.setMode(4);
-        this.screen.refresh();
+        this.screen.select(4);
+        this.screen.play();
     }
 }

@@ -69,21 +69,21 @@ public final class OptionsMenu2 extends UiWidget {
             case 1:
                 UiImages.load(19);
                 footerIcon = 19;
-                descriptionLines = TextRenderer.wrapTextWidth(Strings.getString(111), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
+                descriptionLines = TextRenderer.wrapTextWidth(Strings.get(111), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
                 break;
             case 2:
                 UiImages.load(18);
                 footerIcon = 18;
-                descriptionLines = TextRenderer.wrapTextWidth(Strings.getString(112), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
+                descriptionLines = TextRenderer.wrapTextWidth(Strings.get(112), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
                 break;
             case 3:
                 UiImages.load(17);
                 footerIcon = 17;
-                descriptionLines = TextRenderer.wrapTextWidth(Strings.getString(113), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
+                descriptionLines = TextRenderer.wrapTextWidth(Strings.get(113), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
                 break;
             default:
                 footerIcon = -1;
-                descriptionLines = TextRenderer.wrapTextWidth(Strings.getString(110), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
+                descriptionLines = TextRenderer.wrapTextWidth(Strings.get(110), GameState.screenWidth - ImageUtil.scaleWidth(40) - (UiImages.getWidth2(3) << 1));
                 break;
         }
         UiImages.load(1);
@@ -102,7 +102,7 @@ public final class OptionsMenu2 extends UiWidget {
         TextRenderer.setFont((byte) 0);
         int top = super.y + dy;
         if (blinkOn && showTutorial) {
-            TextRenderer.drawStringFlagged(Strings.getString(222), (GameState.screenWidth >> 1) + dx, top + hintOffset, 24);
+            TextRenderer.drawStringFlagged(Strings.get(222), (GameState.screenWidth >> 1) + dx, top + hintOffset, 24);
         }
         int rowY = top + (super.height - lineHeight >> 1);
         UiImages.getHeight2(3);

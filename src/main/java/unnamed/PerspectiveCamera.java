@@ -22,8 +22,8 @@ public final class PerspectiveCamera extends Camera2
 		return new PerspectiveCamera(this);
 	}
 
-	public final void setRotation(final int fov, final int near, final int far) {
-		super.setRotation(fov, near, far);
+	public final void setPerspective(final int fov, final int near, final int far) {
+		super.setPerspective(fov, near, far);
 		if (this.camera == null) {
 			this.camera = new Camera();
 		}

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
+import unnamed.SceneLoader.HitBox;
+import unnamed.SceneLoader.Tile;
+
 /** Rider entity for track game. Model, physics, boost. */
 public final class Rider {
   private int tickCounter;
@@ -20,7 +23,7 @@ public final class Rider {
   public boolean finished;
   public int balance;
   public boolean isNpc;
-  public RiderAi ai;
+  public ChaseCamera ai;
   public SceneNode mainNode;
   public SceneNode shadowNode;
   public SceneNode effectNode;
@@ -30,8 +33,8 @@ public final class Rider {
   public short nearDist;
   public short farDist;
   public byte riderKind;
-  public Track track;
-  public RiderBody body;
+  public MapView track;
+  public Actor body;
   // state: 0=riding, 1=airborne, 2=on rail, 3=fallen, 4=finished
   public byte state;
   public short resetX;
@@ -58,6 +61,7 @@ public final class Rider {
   public int pendingAction;
   public int lockTimer;
   public int lastInput;
+  public int nextInput;
   public int gainRate;
   public int stunTimer;
   public int spawnCooldown;
@@ -100,26 +104,26 @@ public final class Rider {
     return 110;
   }
 
-  public static Rider create(int characterIndex, Track track,
+  public static Rider create(int characterIndex, MapView track,
       boolean isNpc) {
     Rider rider = new Rider();
     rider.isNpc = isNpc;
     switch (characterIndex) {
       case 0:
         rider.riderKind = 10;
-        rider.mainNode = GameContext.getCharacterModel(0);
+        rider.mainNode = GameState.getCharacterModel(0);
         break;
       case 1:
         rider.riderKind = 3;
-        rider.mainNode = GameContext.getCharacterModel(1);
+        rider.mainNode = GameState.getCharacterModel(1);
         break;
       case 2:
         rider.riderKind = 5;
-        rider.mainNode = GameContext.getCharacterModel(2);
+        rider.mainNode = GameState.getCharacterModel(2);
         break;
       default:
         rider.riderKind = 4;
-        rider.mainNode = GameContext.getCharacterModel(3);
+        rider.mainNode = GameState.getCharacterModel(3);
         break;
     }
     rider.tickCounter = 0;
@@ -127,21 +131,21 @@ public final class Rider {
     rider.totalFrames = 0;
     rider.pickups = new Vector();
     rider.pickups.removeAllElements();
-    rider.mainNode.resetSequence();
-    rider.mainNode.setRate((byte) 10);
+    rider.mainNode.setFrame(0);
+    rider.mainNode.setSpeed((byte) 10);
     rider.blink = true;
-    rider.ai = new RiderAi();
+    rider.ai = new ChaseCamera();
     rider.index = characterIndex;
     rider.track = track;
     rider.recoverTimer = 0;
 
-    rider.body = new RiderBody(
-        track.start.startX,
-        track.start.startY,
-        track.start.startZ,
-        track.start.startTileX,
-        track.start.startTileZ,
-        track.start.startAngle);
+    rider.body = new Actor(
+        track.dragState.offsetX,
+        track.dragState.offsetY,
+        track.dragState.tileSize,
+        track.dragState.startX,
+        track.dragState.startY,
+        track.dragState.rows);
     rider.body.snapHeading = isNpc;
 
     if (isNpc) {
@@ -152,25 +156,23 @@ public final class Rider {
       rider.farDist = (short) (35 << 1);
     }
 
-    rider.mainNode.setPriority((short) 5);
-    if (DataCache.get(-357) == null) {
-      DataCache.load(-357, "/data/3d/JSR/misc/sbh_fx");
+    if (ModelRegistry.get(-357) == null) {
+      ModelRegistry.register(-357, "/data/3d/JSR/misc/sbh_fx");
     }
-    GameContext.loadModel(701,
+    GameState.loadModel(701,
         "/data/3d/JSR/misc/sbh_dude_shadow1_",
         -357, 1);
-    GameContext.loadModel(702,
+    GameState.loadModel(702,
         "/data/3d/JSR/misc/sbh_chick_shadow1_",
         -357, 1);
-    if (isNpc) {
-      rider.shadowNode = GameContext.getModel(702);
+    if (characterIndex != 0) {
+      rider.shadowNode = GameState.getModel(702);
     } else {
-      rider.shadowNode = GameContext.getModel(701);
+      rider.shadowNode = GameState.getModel(701);
     }
     if (rider.shadowNode != null) {
-      rider.shadowNode.resetSequence();
-      rider.shadowNode.setRate((byte) 10);
-      rider.shadowNode.setPriority((short) 5);
+      rider.shadowNode.setFrame(0);
+      rider.shadowNode.setSpeed((byte) 10);
     }
 
     return rider;
@@ -295,42 +297,42 @@ public final class Rider {
       case 1: {
         if (this.boost < 60 || isNpc) {
           animId = 145;
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
-          this.mainNode.setSequence(145, 159);
+          this.mainNode.setRange(0, 1);
+          this.mainNode.setRange(145, 159);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
-            shadowNode.setSequence(145, 159);
+            shadowNode.setRange(0, 1);
+            shadowNode.setRange(145, 159);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
-            overlayNode.setSequence(145, 159);
+            overlayNode.setRange(0, 1);
+            overlayNode.setRange(145, 159);
           }
           setAction(145);
         } else {
           animId = 428;
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
-          this.mainNode.setSequence(428, 442);
+          this.mainNode.setRange(0, 1);
+          this.mainNode.setRange(428, 442);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
-            shadowNode.setSequence(428, 442);
+            shadowNode.setRange(0, 1);
+            shadowNode.setRange(428, 442);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
-            overlayNode.setSequence(428, 442);
+            overlayNode.setRange(0, 1);
+            overlayNode.setRange(428, 442);
           }
           setAction(428);
         }
@@ -340,57 +342,57 @@ public final class Rider {
       case 2: {
         if (this.boost < 60 || isNpc) {
           animId = 55;
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
+          this.mainNode.setRange(0, 1);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
+            shadowNode.setRange(0, 1);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
+            overlayNode.setRange(0, 1);
           }
-          this.mainNode.setSequence(55, 69);
+          this.mainNode.setRange(55, 69);
           if (shadowNode != null) {
-            shadowNode.setSequence(55, 69);
+            shadowNode.setRange(55, 69);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(55, 69);
+            overlayNode.setRange(55, 69);
           }
           setAction(55);
         } else {
           animId = 413;
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
+          this.mainNode.setRange(0, 1);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
+            shadowNode.setRange(0, 1);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
+            overlayNode.setRange(0, 1);
           }
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(413, 427);
+          this.mainNode.setRange(413, 427);
           if (shadowNode != null) {
-            shadowNode.setSequence(413, 427);
+            shadowNode.setRange(413, 427);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(413, 427);
+            overlayNode.setRange(413, 427);
           }
           setAction(413);
         }
@@ -400,42 +402,42 @@ public final class Rider {
       case 3: {
         if (this.boost < 60 || isNpc) {
           animId = 193;
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
-          this.mainNode.setSequence(193, 222);
+          this.mainNode.setRange(0, 1);
+          this.mainNode.setRange(193, 222);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
-            shadowNode.setSequence(193, 222);
+            shadowNode.setRange(0, 1);
+            shadowNode.setRange(193, 222);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
-            overlayNode.setSequence(193, 222);
+            overlayNode.setRange(0, 1);
+            overlayNode.setRange(193, 222);
           }
           setAction(193);
         } else {
           animId = 463;
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
-          this.mainNode.setSequence(463, 492);
+          this.mainNode.setRange(0, 1);
+          this.mainNode.setRange(463, 492);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
-            shadowNode.setSequence(463, 492);
+            shadowNode.setRange(0, 1);
+            shadowNode.setRange(463, 492);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
-            overlayNode.setSequence(463, 492);
+            overlayNode.setRange(0, 1);
+            overlayNode.setRange(463, 492);
           }
           setAction(463);
         }
@@ -446,41 +448,41 @@ public final class Rider {
         if (this.boost >= 60 && !isNpc) {
           animId = 443;
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
-          this.mainNode.setSequence(443, 462);
+          this.mainNode.setRange(0, 1);
+          this.mainNode.setRange(443, 462);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
-            shadowNode.setSequence(443, 462);
+            shadowNode.setRange(0, 1);
+            shadowNode.setRange(443, 462);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
-            overlayNode.setSequence(443, 462);
+            overlayNode.setRange(0, 1);
+            overlayNode.setRange(443, 462);
           }
           setAction(443);
         } else {
           animId = 160;
-          this.mainNode.resetSequence();
+          this.mainNode.setFrame(0);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
+            shadowNode.setFrame(0);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
+            overlayNode.setFrame(0);
           }
-          this.mainNode.setSequence(0, 1);
-          this.mainNode.setSequence(160, 179);
+          this.mainNode.setRange(0, 1);
+          this.mainNode.setRange(160, 179);
           if (shadowNode != null) {
-            shadowNode.setSequence(0, 1);
-            shadowNode.setSequence(160, 179);
+            shadowNode.setRange(0, 1);
+            shadowNode.setRange(160, 179);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(0, 1);
-            overlayNode.setSequence(160, 179);
+            overlayNode.setRange(0, 1);
+            overlayNode.setRange(160, 179);
           }
           setAction(160);
         }
@@ -493,19 +495,19 @@ public final class Rider {
         break;
     }
     if (jumping) {
-      this.mainNode.setSpeed((byte) 1);
+      this.mainNode.setLoopMode((byte) 1);
       if (shadowNode != null) {
-        shadowNode.setSpeed((byte) 1);
+        shadowNode.setLoopMode((byte) 1);
       }
       if (overlayNode != null) {
-        overlayNode.setSpeed((byte) 1);
+        overlayNode.setLoopMode((byte) 1);
       }
       repeatCount++;
     }
   }
 
   public final void releaseNodes() {
-    ai.dismiss();
+    ai.reset();
     ai = null;
     mainNode = null;
     track = null;
@@ -540,40 +542,40 @@ public final class Rider {
     state = 0;
     bestRank = 0;
 
-    mainNode.setPosition(track.start.startX, track.start.startY, track.start.startZ);
+    mainNode.setPosition(track.dragState.offsetX, track.dragState.offsetY, track.dragState.tileSize);
 
-    mainNode.setRotation(track.start.startRotX, track.start.startAngle, track.start.startRotZ);
+    mainNode.setRotation(track.dragState.columns, track.dragState.rows, track.dragState.levels);
 
     animId = 30;
-    mainNode.setSequence(30, 39);
-    mainNode.setSpeed((byte) 2);
+    mainNode.setRange(30, 39);
+    mainNode.setLoopMode((byte) 2);
     if (shadowNode != null) {
-      shadowNode.setSequence(30, 39);
-      shadowNode.setSpeed((byte) 2);
+      shadowNode.setRange(30, 39);
+      shadowNode.setLoopMode((byte) 2);
     }
     if (overlayNode != null) {
-      overlayNode.setSequence(30, 39);
-      overlayNode.setSpeed((byte) 2);
+      overlayNode.setRange(30, 39);
+      overlayNode.setLoopMode((byte) 2);
     }
 
-    resetX = (short) track.start.startX;
-    resetY = track.start.startY;
-    resetZ = (short) track.start.startZ;
-    resetAngle = track.start.startAngle;
-    resetTileX = track.start.startTileX;
-    resetTileZ = track.start.startTileZ;
+    resetX = (short) track.dragState.offsetX;
+    resetY = track.dragState.offsetY;
+    resetZ = (short) track.dragState.tileSize;
+    resetAngle = 1024 + track.dragState.rows;
+    resetTileX = track.dragState.startX;
+    resetTileZ = track.dragState.startY;
 
     body.reset(
-        track.start.startX,
-        track.start.startY,
-        track.start.startZ,
-        track.start.startTileX,
-        track.start.startTileZ,
-        track.start.startAngle);
+        track.dragState.offsetX,
+        track.dragState.offsetY,
+        track.dragState.tileSize,
+        track.dragState.startX,
+        track.dragState.startY,
+        track.dragState.rows);
   }
 
-  public final void moveTo(Vector3 v) {
-    mainNode.moveTo(v);
+  public final void moveTo(Vector3D v) {
+    mainNode.getDirection(v);
   }
 
   public final boolean hasBoost() {
@@ -607,7 +609,7 @@ public final class Rider {
         int dz = body.posZ - body.prevZ;
         int len = Math.abs(dx) + Math.abs(dz);
         int pushX = dz * 25 / len;
-        int pushZ = dx * 25 / len;
+        int pushZ = -dx * 25 / len;
         if (balance < 0) {
           body.posX += pushX;
           body.posZ += pushZ;
@@ -621,38 +623,38 @@ public final class Rider {
       switch (animId) {
         case 90:
           animId = 100;
-          mainNode.setSequence(100, 102);
+          mainNode.setRange(100, 102);
           if (shadowNode != null) {
-            shadowNode.setSequence(100, 102);
+            shadowNode.setRange(100, 102);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(100, 102);
+            overlayNode.setRange(100, 102);
           }
           break;
         case 180:
           animId = 190;
-          mainNode.setSequence(190, 192);
+          mainNode.setRange(190, 192);
           if (shadowNode != null) {
-            shadowNode.setSequence(190, 192);
+            shadowNode.setRange(190, 192);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(190, 192);
+            overlayNode.setRange(190, 192);
           }
           break;
         default:
           break;
       }
-      mainNode.setSpeed((byte) 1);
+      mainNode.setLoopMode((byte) 1);
       if (shadowNode != null) {
-        shadowNode.setSpeed((byte) 1);
+        shadowNode.setLoopMode((byte) 1);
       }
       if (overlayNode != null) {
-        overlayNode.setSpeed((byte) 1);
+        overlayNode.setLoopMode((byte) 1);
       }
       peakHeight = body.stepCount;
       points += 0;
       if ((boost + 10) >= 60 && boost < 60) {
-        GameContext.hud.cue(6);
+        GameState.gameView.playSfx(6);
       }
       if (GameRules.boostEnabled()) {
         boost = Math.min(boost + 10, 60);
@@ -674,7 +676,7 @@ public final class Rider {
       boostRate = 0;
     }
     totalFrames += 1L;
-    TrackPath path = track.paths[hitIndex];
+    Tile path = track.sprites[hitIndex];
     slipFactor -= 4096;
     if (slipFactor < 0) {
       slipFactor = 0;
@@ -702,23 +704,23 @@ public final class Rider {
     body.prevZ = body.posZ + body.offsetZ;
     double t = (double) segmentProgress / segmentLength;
     double rest = (double) (segmentLength - segmentProgress) / segmentLength;
-    short ax = (short) (path.vertices[hitSegment * 3 + 0] - body.tileX * 4096 - 2048);
-    int ay = path.vertices[hitSegment * 3 + 1];
-    short az = (short) (path.vertices[hitSegment * 3 + 2] - body.tileZ * 4096 - 2048);
-    short bx = (short) (path.vertices[hitSegment * 3 + 3] - body.tileX * 4096 - 2048);
-    int by = path.vertices[hitSegment * 3 + 4];
-    short bz = (short) (path.vertices[hitSegment * 3 + 5] - body.tileZ * 4096 - 2048);
-    Vector3 dir = GameContext.tmpVecA;
+    short ax = (short) (path.values[hitSegment * 3 + 0] - body.tileX * 4096 - 2048);
+    int ay = path.values[hitSegment * 3 + 1];
+    short az = (short) (path.values[hitSegment * 3 + 2] - body.tileZ * 4096 - 2048);
+    short bx = (short) (path.values[hitSegment * 3 + 3] - body.tileX * 4096 - 2048);
+    int by = path.values[hitSegment * 3 + 4];
+    short bz = (short) (path.values[hitSegment * 3 + 5] - body.tileZ * 4096 - 2048);
+    Vector3D dir = GameState.primaryPanel;
     dir.x = bx - ax;
     dir.y = 0;
     dir.z = bz - az;
-    Vector3 forward = GameContext.tmpVecB;
+    Vector3D forward = GameState.secondaryPanel;
     forward.x = 0;
     forward.y = 0;
     forward.z = 4096;
     boolean negative = dir.x < 0;
-    dir.normalize();
-    int angle = FixedMath.acos(dir.dot(forward));
+    dir.normalizeInPlace();
+    int angle = MathUtil.acos(dir.dot(forward));
     if (negative) {
       angle = -angle;
     }
@@ -729,12 +731,12 @@ public final class Rider {
     body.savedX = body.posX;
     body.savedY = body.posY;
     body.savedZ = body.posZ;
-    body.savedHeading = body.heading;
+    body.savedAngle = body.heading;
     if (angleOffset + 2048 < angle) {
       angleOffset += 4096;
     }
     body.heading = angle * (4096 - slipFactor) + angleOffset * slipFactor >> 12;
-    body.displayHeading = body.heading;
+    body.smoothHeading = body.heading;
     if (boost >= 60) {
       trickPoints += 12;
     } else {
@@ -757,23 +759,23 @@ public final class Rider {
       bonus = 100;
     }
     spawnCooldown--;
-    body.eventType = 0;
-    body.eventArg = 0;
-    Tile cell = track.tileAt(body.tileX, body.tileZ);
-    for (int i = 0; i < cell.triggerCount; i++) {
-      GameContext.tmpVecA.x = body.posX;
-      GameContext.tmpVecA.y = body.posY;
-      GameContext.tmpVecA.z = body.posZ;
-      GameContext.tmpVecB.x = body.prevX;
-      GameContext.tmpVecB.y = body.prevY;
-      GameContext.tmpVecB.z = body.prevZ;
-      RiderBody.transform(GameContext.tmpVecA, cell.triggers[i].transform);
-      RiderBody.transform(GameContext.tmpVecB, cell.triggers[i].transform);
-      TriggerShape shape = track.shapes[cell.triggers[i].shapeIndex];
-      if (Collision.segmentHits(GameContext.tmpVecB.x, GameContext.tmpVecB.y, GameContext.tmpVecB.z,
-          GameContext.tmpVecA.x, GameContext.tmpVecA.y, GameContext.tmpVecA.z, shape)) {
-        body.eventType = cell.triggers[i].type;
-        body.eventArg = cell.triggers[i].arg;
+    body.hitU = 0;
+    body.hitV = 0;
+    HitBox cell = track.getCell(body.tileX, body.tileZ);
+    for (int i = 0; i < cell.keyCount; i++) {
+      GameState.primaryPanel.x = body.posX;
+      GameState.primaryPanel.y = body.posY;
+      GameState.primaryPanel.z = body.posZ;
+      GameState.secondaryPanel.x = body.prevX;
+      GameState.secondaryPanel.y = body.prevY;
+      GameState.secondaryPanel.z = body.prevZ;
+      Actor.applyTo(GameState.primaryPanel, cell.keyframes[i].transform);
+      Actor.applyTo(GameState.secondaryPanel, cell.keyframes[i].transform);
+      TriangleMesh2 shape = track.effects[cell.keyframes[i].trackIndex];
+      if (Collision.raycastHit(GameState.secondaryPanel.x, GameState.secondaryPanel.y, GameState.secondaryPanel.z,
+          GameState.primaryPanel.x, GameState.primaryPanel.y, GameState.primaryPanel.z, shape)) {
+        body.hitU = cell.keyframes[i].time;
+        body.hitV = cell.keyframes[i].value;
         break;
       }
     }
@@ -784,15 +786,15 @@ public final class Rider {
     while (segmentProgress >= segmentLength) {
       segmentProgress -= segmentLength;
       hitSegment++;
-      if (hitSegment >= path.vertexCount - 1) {
+      if (hitSegment >= path.count - 1) {
         stunTimer = 20;
         finished = true;
         leaveRail(false);
         return;
       }
-      int dx = path.vertices[hitSegment * 3 + 0] - path.vertices[hitSegment * 3 + 3];
-      int dy = path.vertices[hitSegment * 3 + 1] - path.vertices[hitSegment * 3 + 4];
-      int dz = path.vertices[hitSegment * 3 + 2] - path.vertices[hitSegment * 3 + 5];
+      int dx = path.values[hitSegment * 3 + 0] - path.values[hitSegment * 3 + 3];
+      int dy = path.values[hitSegment * 3 + 1] - path.values[hitSegment * 3 + 4];
+      int dz = path.values[hitSegment * 3 + 2] - path.values[hitSegment * 3 + 5];
       segmentLength = (int) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
     tickCounter++;
@@ -827,18 +829,18 @@ public final class Rider {
     state = 3;
     boost = Math.max(0, boost - 5);
     animId = 120;
-    mainNode.setSequence(120, 144);
-    mainNode.setSpeed((byte) 1);
+    mainNode.setRange(120, 144);
+    mainNode.setLoopMode((byte) 1);
     if (shadowNode != null) {
-      shadowNode.setSequence(120, 144);
-      shadowNode.setSpeed((byte) 1);
+      shadowNode.setRange(120, 144);
+      shadowNode.setLoopMode((byte) 1);
     }
     if (overlayNode != null) {
-      overlayNode.setSequence(120, 144);
-      overlayNode.setSpeed((byte) 1);
+      overlayNode.setRange(120, 144);
+      overlayNode.setLoopMode((byte) 1);
     }
     if (!isNpc) {
-      GameContext.hud.cue(0);
+      GameState.gameView.playSfx(0);
     }
     leaveRail(true);
   }
@@ -878,27 +880,27 @@ public final class Rider {
     hitIndex = -1;
     hitSegment = -1;
     segmentProgress = 0;
-    Tile cell = track.tileAt(body.tileX, body.tileZ);
-    if (cell == null || cell.count <= 0) return false;
-    for (int i = 0; i < cell.count; i++) {
-      TrackPath path = track.paths[cell.indices[i]];
-      int nv = path.vertexCount - 1;
+    HitBox cell = track.getCell(body.tileX, body.tileZ);
+    if (cell == null || cell.refCount <= 0) return false;
+    for (int i = 0; i < cell.refCount; i++) {
+      Tile path = track.sprites[cell.nodeIds[i]];
+      int nv = path.count - 1;
       for (int j = 0; j < nv - 3; j++) {
-        int ax = path.vertices[j * 3] - body.tileX * 4096 - 2048;
-        int ay = path.vertices[j * 3 + 1];
-        int az = path.vertices[j * 3 + 2] -
+        int ax = path.values[j * 3] - body.tileX * 4096 - 2048;
+        int ay = path.values[j * 3 + 1];
+        int az = path.values[j * 3 + 2] -
             body.tileZ * 4096 - 2048;
-        int bx = path.vertices[(j + 1) * 3] - body.tileX *
+        int bx = path.values[(j + 1) * 3] - body.tileX *
             4096 - 2048;
-        int by = path.vertices[(j + 1) * 3 + 1];
-        int bz = path.vertices[(j + 1) * 3 + 2] -
+        int by = path.values[(j + 1) * 3 + 1];
+        int bz = path.values[(j + 1) * 3 + 2] -
             body.tileZ * 4096 - 2048;
         if (Math.abs(ax) > 2048 && Math.abs(bx) > 2049) continue;
         if (Math.abs(az) > 2048 && Math.abs(bz) > 2049) continue;
         int distSq = computeSegment(ax, ay, az, bx, by, bz,
             body.posX, body.posY, body.posZ);
         if (distSq < 40000) {
-          hitIndex = cell.indices[i];
+          hitIndex = cell.nodeIds[i];
           hitSegment = j;
 
           return true;
@@ -933,7 +935,7 @@ public final class Rider {
         boostRate = 0;
       }
     }
-    if (!mainNode.isSequenceDone()) {
+    if (!mainNode.isPlaying()) {
       switch (animId) {
         case 40:
         case 55:
@@ -946,15 +948,15 @@ public final class Rider {
         case 443:
         case 463:
           animId = 45;
-          this.mainNode.setSequence(45, 54);
-          this.mainNode.setSpeed((byte) 1);
+          this.mainNode.setRange(45, 54);
+          this.mainNode.setLoopMode((byte) 1);
           if (shadowNode != null) {
-            shadowNode.setSequence(45, 54);
-            shadowNode.setSpeed((byte) 1);
+            shadowNode.setRange(45, 54);
+            shadowNode.setLoopMode((byte) 1);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(45, 54);
-            overlayNode.setSpeed((byte) 1);
+            overlayNode.setRange(45, 54);
+            overlayNode.setLoopMode((byte) 1);
           }
           break;
         default:
@@ -1042,36 +1044,36 @@ public final class Rider {
     if (isAir) {
       if (act == lastInput && !transitioning) {
         if (this.mainNode.getFrame() >= loopStart) {
-          mainNode.resetSequence();
-          mainNode.setSequence(animStart, loopStart);
-          mainNode.setSpeed((byte) 2);
+          mainNode.setFrame(0);
+          mainNode.setRange(animStart, loopStart);
+          mainNode.setLoopMode((byte) 2);
           if (shadowNode != null) {
-            shadowNode.resetSequence();
-            shadowNode.setSequence(animStart, loopStart);
-            shadowNode.setSpeed((byte) 2);
+            shadowNode.setFrame(0);
+            shadowNode.setRange(animStart, loopStart);
+            shadowNode.setLoopMode((byte) 2);
           }
           if (overlayNode != null) {
-            overlayNode.resetSequence();
-            overlayNode.setSequence(animStart, loopStart);
-            overlayNode.setSpeed((byte) 2);
+            overlayNode.setFrame(0);
+            overlayNode.setRange(animStart, loopStart);
+            overlayNode.setLoopMode((byte) 2);
           }
           if (canLoop) {
             repeatCount++;
           }
         }
       } else if (act != lastInput && !transitioning) {
-        mainNode.resetSequence();
-        mainNode.setSequence(this.mainNode.getFrame(), reverseEnd);
-        this.mainNode.setSpeed((byte) 1);
+        mainNode.setFrame(0);
+        mainNode.setRange(this.mainNode.getFrame(), reverseEnd);
+        this.mainNode.setLoopMode((byte) 1);
         if (shadowNode != null) {
-          shadowNode.resetSequence();
-          shadowNode.setSequence(this.mainNode.getFrame(), reverseEnd);
-          shadowNode.setSpeed((byte) 1);
+          shadowNode.setFrame(0);
+          shadowNode.setRange(this.mainNode.getFrame(), reverseEnd);
+          shadowNode.setLoopMode((byte) 1);
         }
         if (overlayNode != null) {
-          overlayNode.resetSequence();
-          overlayNode.setSequence(this.mainNode.getFrame(), reverseEnd);
-          overlayNode.setSpeed((byte) 1);
+          overlayNode.setFrame(0);
+          overlayNode.setRange(this.mainNode.getFrame(), reverseEnd);
+          overlayNode.setLoopMode((byte) 1);
         }
         transitioning = true;
       } else if (transitioning && checkProgress(70)) {
@@ -1090,33 +1092,33 @@ public final class Rider {
         if (this.boost < 60 || isNpc) {
           setAction(90);
           animId = 90;
-          this.mainNode.setSequence(90, 99);
+          this.mainNode.setRange(90, 99);
           if (shadowNode != null) {
-            shadowNode.setSequence(90, 99);
+            shadowNode.setRange(90, 99);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(90, 99);
+            overlayNode.setRange(90, 99);
           }
           updatePhysics(0);
         } else {
           setAction(180);
           animId = 180;
-          this.mainNode.setSequence(180, 189);
+          this.mainNode.setRange(180, 189);
           if (shadowNode != null) {
-            shadowNode.setSequence(180, 189);
+            shadowNode.setRange(180, 189);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(180, 189);
+            overlayNode.setRange(180, 189);
           }
           updatePhysics(0);
         }
 
-        this.mainNode.setSpeed((byte) 2);
+        this.mainNode.setLoopMode((byte) 2);
         if (shadowNode != null) {
-          shadowNode.setSpeed((byte) 2);
+          shadowNode.setLoopMode((byte) 2);
         }
         if (overlayNode != null) {
-          overlayNode.setSpeed((byte) 2);
+          overlayNode.setLoopMode((byte) 2);
         }
         jumping = true;
         landed = false;
@@ -1130,17 +1132,17 @@ public final class Rider {
 
       case 100:
       case 190:
-        if (!mainNode.isSequenceDone()) {
+        if (!mainNode.isPlaying()) {
           animId = 45;
-          this.mainNode.setSequence(45, 54);
-          this.mainNode.setSpeed((byte) 2);
+          this.mainNode.setRange(45, 54);
+          this.mainNode.setLoopMode((byte) 2);
           if (shadowNode != null) {
-            shadowNode.setSequence(45, 54);
-            shadowNode.setSpeed((byte) 2);
+            shadowNode.setRange(45, 54);
+            shadowNode.setLoopMode((byte) 2);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(45, 54);
-            overlayNode.setSpeed((byte) 2);
+            overlayNode.setRange(45, 54);
+            overlayNode.setLoopMode((byte) 2);
           }
         }
         break;
@@ -1148,7 +1150,7 @@ public final class Rider {
       default:
         if (checkProgress(80) && this.state != 2) {
           if ((boost + 10) >= 60 && boost < 60) {
-            GameContext.hud.cue(6);
+            GameState.gameView.playSfx(6);
           }
           if (GameRules.boostEnabled()) {
             boost = Math.min(boost + 10, 60);
@@ -1156,7 +1158,7 @@ public final class Rider {
           landed = true;
           jumping = false;
         }
-        if (!mainNode.isSequenceDone() && jumping) {
+        if (!mainNode.isPlaying() && jumping) {
           boolean atEnd = false;
           switch (this.animId) {
             case 55:
@@ -1191,15 +1193,15 @@ public final class Rider {
           }
           if (atEnd) {
             animId = 45;
-            mainNode.setSequence(45, 54);
-            mainNode.setSpeed((byte) 2);
+            mainNode.setRange(45, 54);
+            mainNode.setLoopMode((byte) 2);
             if (shadowNode != null) {
-              shadowNode.setSequence(45, 54);
-              shadowNode.setSpeed((byte) 2);
+              shadowNode.setRange(45, 54);
+              shadowNode.setLoopMode((byte) 2);
             }
             if (overlayNode != null) {
-              overlayNode.setSequence(45, 54);
-              overlayNode.setSpeed((byte) 2);
+              overlayNode.setRange(45, 54);
+              overlayNode.setLoopMode((byte) 2);
             }
           }
         }
@@ -1250,29 +1252,29 @@ public final class Rider {
             if (peakHeight - body.stepCount <= 400 &&
                 !isNpc) {
               animId = 223;
-              this.mainNode.setSequence(223, 232);
+              this.mainNode.setRange(223, 232);
               if (shadowNode != null) {
-                shadowNode.setSequence(223, 232);
+                shadowNode.setRange(223, 232);
               }
               if (overlayNode != null) {
-                overlayNode.setSequence(223, 232);
+                overlayNode.setRange(223, 232);
               }
             } else {
               animId = 103;
-              this.mainNode.setSequence(103, 112);
+              this.mainNode.setRange(103, 112);
               if (shadowNode != null) {
-                shadowNode.setSequence(103, 112);
+                shadowNode.setRange(103, 112);
               }
               if (overlayNode != null) {
-                overlayNode.setSequence(103, 112);
+                overlayNode.setRange(103, 112);
               }
             }
-            this.mainNode.setSpeed((byte) 1);
+            this.mainNode.setLoopMode((byte) 1);
             if (shadowNode != null) {
-              shadowNode.setSpeed((byte) 1);
+              shadowNode.setLoopMode((byte) 1);
             }
             if (overlayNode != null) {
-              overlayNode.setSpeed((byte) 1);
+              overlayNode.setLoopMode((byte) 1);
             }
             scored = trickPoints > 0;
             break;
@@ -1286,29 +1288,29 @@ public final class Rider {
                 break;
               }
               animId = 103;
-              this.mainNode.setSequence(103, 112);
-              this.mainNode.setSpeed((byte) 1);
+              this.mainNode.setRange(103, 112);
+              this.mainNode.setLoopMode((byte) 1);
               if (shadowNode != null) {
-                shadowNode.setSequence(103, 112);
-                shadowNode.setSpeed((byte) 1);
+                shadowNode.setRange(103, 112);
+                shadowNode.setLoopMode((byte) 1);
               }
               if (overlayNode != null) {
-                overlayNode.setSequence(103, 112);
-                overlayNode.setSpeed((byte) 1);
+                overlayNode.setRange(103, 112);
+                overlayNode.setLoopMode((byte) 1);
               }
               break;
             }
             scored = trickPoints > 0;
             animId = 223;
-            this.mainNode.setSequence(223, 232);
-            this.mainNode.setSpeed((byte) 1);
+            this.mainNode.setRange(223, 232);
+            this.mainNode.setLoopMode((byte) 1);
             if (shadowNode != null) {
-              shadowNode.setSequence(223, 232);
-              shadowNode.setSpeed((byte) 1);
+              shadowNode.setRange(223, 232);
+              shadowNode.setLoopMode((byte) 1);
             }
             if (overlayNode != null) {
-              overlayNode.setSequence(223, 232);
-              overlayNode.setSpeed((byte) 1);
+              overlayNode.setRange(223, 232);
+              overlayNode.setLoopMode((byte) 1);
             }
             break;
         }
@@ -1326,7 +1328,7 @@ public final class Rider {
             }
           }
           if ((boost + 10) >= 60 && boost < 60) {
-            GameContext.hud.cue(6);
+            GameState.gameView.playSfx(6);
           }
         }
         trickPoints = 0;
@@ -1345,13 +1347,13 @@ public final class Rider {
     if (timer <= 0) {
       multiplier = 1;
     }
-    if (!mainNode.isSequenceDone()) {
+    if (!mainNode.isPlaying()) {
       state = 0;
     }
     switch (this.animId) {
       case 113:
         if (currentSpeed() > 5) {
-          this.body.lift = -5;
+          this.body.radius = -5;
         }
         applyEvent();
         updateHeights();
@@ -1367,7 +1369,7 @@ public final class Rider {
         }
         this.body.offsetX = this.body.offsetZ = 0;
         if (currentSpeed() > 30) {
-          this.body.lift = -20;
+          this.body.radius = -20;
         }
         updateHeights();
         this.body.move(this.track);
@@ -1386,7 +1388,7 @@ public final class Rider {
   }
 
   public final void attachCamera(Rider rider, World2 world, Rider player,
-                           Camera2 camera) {
+                           Camera3 camera) {
     ai.attach(rider, world,
             player, camera);
   }
@@ -1414,9 +1416,9 @@ public final class Rider {
   public final short rankPosition() {
     short placement = 1;
     for (int i = 0; i < 5; i++) {
-      if (track.riders[i] == null) continue;
-      if (track.riders[i].index == index) continue;
-      if (track.riders[i].body.posY - track.riders[i].body.stepCount < body.posY
+      if (track.units[i] == null) continue;
+      if (track.units[i].index == index) continue;
+      if (track.units[i].body.posY - track.units[i].body.stepCount < body.posY
           - body.stepCount)
         placement++;
     }
@@ -1427,9 +1429,9 @@ public final class Rider {
     otherIndex = -1;
     for (int i = 0; i < 5; i++) {
       if (i == this.index) continue;
-      if (track.riders[i] == null) continue;
-      if (canAttack(track.riders[i]) && leftSide == left
-          && track.riders[i].animId != 120) {
+      if (track.units[i] == null) continue;
+      if (canAttack(track.units[i]) && leftSide == left
+          && track.units[i].animId != 120) {
         otherIndex = (byte) i;
         return true;
       }
@@ -1452,25 +1454,25 @@ public final class Rider {
     state = 3;
     boost = Math.max(0, boost - 5);
     animId = 120;
-    mainNode.setSequence(120, 144);
-    mainNode.setSpeed((byte) 1);
+    mainNode.setRange(120, 144);
+    mainNode.setLoopMode((byte) 1);
     if (shadowNode != null) {
-      shadowNode.setSequence(120, 144);
-      shadowNode.setSpeed((byte) 1);
+      shadowNode.setRange(120, 144);
+      shadowNode.setLoopMode((byte) 1);
     }
     if (overlayNode != null) {
-      overlayNode.setSequence(120, 144);
-      overlayNode.setSpeed((byte) 1);
+      overlayNode.setRange(120, 144);
+      overlayNode.setLoopMode((byte) 1);
     }
     if (!isNpc) {
-      GameContext.hud.cue(0);
+      GameState.gameView.playSfx(0);
     }
   }
 
   private boolean canAttack(Rider other) {
-    Vector3 toOther = GameContext.tmpVecA;
-    Vector3 facing = GameContext.tmpVecB;
-    mainNode.moveTo(facing);
+    Vector3D toOther = GameState.primaryPanel;
+    Vector3D facing = GameState.secondaryPanel;
+    mainNode.getDirection(facing);
     int tileDx = other.body.tileX - body.tileX << 12;
     int tileDz = other.body.tileZ - body.tileZ << 12;
     toOther.x = other.body.posX + tileDx - body.posX;
@@ -1478,8 +1480,8 @@ public final class Rider {
     toOther.z = other.body.posZ + tileDz - body.posZ;
     if (Math.abs(toOther.x) <= 1024 && Math.abs(toOther.y) <= 1024 && Math.abs(toOther.z) <= 1024) {
       int distSq = toOther.x * toOther.x + toOther.y * toOther.y + toOther.z * toOther.z;
-      toOther.normalize();
-      facing.normalize();
+      toOther.normalizeInPlace();
+      facing.normalizeInPlace();
       int dot = toOther.dot(facing);
       int limit = 2896;
       if (isNpc) {
@@ -1510,21 +1512,21 @@ public final class Rider {
         state = 3;
         boost = Math.max(0, boost - 5);
         animId = 120;
-        mainNode.setSequence(120, 144);
-        mainNode.setSpeed((byte) 1);
+        mainNode.setRange(120, 144);
+        mainNode.setLoopMode((byte) 1);
         if (shadowNode != null) {
-          shadowNode.setSequence(120, 144);
-          shadowNode.setSpeed((byte) 1);
+          shadowNode.setRange(120, 144);
+          shadowNode.setLoopMode((byte) 1);
         }
         if (overlayNode != null) {
-          overlayNode.setSequence(120, 144);
-          overlayNode.setSpeed((byte) 1);
+          overlayNode.setRange(120, 144);
+          overlayNode.setLoopMode((byte) 1);
         }
         if (!isNpc) {
-          GameContext.hud.cue(0);
+          GameState.gameView.playSfx(0);
         }
-      } else if (otherIndex >= 0 && otherIndex < 5 && track.riders[otherIndex] != null) {
-        track.riders[otherIndex].startStun();
+      } else if (otherIndex >= 0 && otherIndex < 5 && track.units[otherIndex] != null) {
+        track.units[otherIndex].startStun();
       }
       return true;
     }
@@ -1540,21 +1542,21 @@ public final class Rider {
         state = 3;
         boost = Math.max(0, boost - 5);
         animId = 120;
-        mainNode.setSequence(120, 144);
-        mainNode.setSpeed((byte) 1);
+        mainNode.setRange(120, 144);
+        mainNode.setLoopMode((byte) 1);
         if (shadowNode != null) {
-          shadowNode.setSequence(120, 144);
-          shadowNode.setSpeed((byte) 1);
+          shadowNode.setRange(120, 144);
+          shadowNode.setLoopMode((byte) 1);
         }
         if (overlayNode != null) {
-          overlayNode.setSequence(120, 144);
-          overlayNode.setSpeed((byte) 1);
+          overlayNode.setRange(120, 144);
+          overlayNode.setLoopMode((byte) 1);
         }
         if (!isNpc) {
-          GameContext.hud.cue(0);
+          GameState.gameView.playSfx(0);
         }
-      } else if (otherIndex >= 0 && otherIndex < 5 && track.riders[otherIndex] != null) {
-        track.riders[otherIndex].startStun();
+      } else if (otherIndex >= 0 && otherIndex < 5 && track.units[otherIndex] != null) {
+        track.units[otherIndex].startStun();
       }
       return true;
     }
@@ -1562,7 +1564,7 @@ public final class Rider {
   }
 
   private void updateHeights() {
-    body.bounce = stunTimer;
+    body.lift = stunTimer;
     stunTimer -= 2;
     if (stunTimer <= 0) {
       stunTimer = 0;
@@ -1594,33 +1596,33 @@ public final class Rider {
     if (state == 2) {
       if (boost >= 60 && !isNpc) {
         animId = 180;
-        mainNode.setSequence(180, 189);
+        mainNode.setRange(180, 189);
         if (shadowNode != null) {
-          shadowNode.setSequence(180, 189);
+          shadowNode.setRange(180, 189);
         }
         if (overlayNode != null) {
-          overlayNode.setSequence(180, 189);
+          overlayNode.setRange(180, 189);
         }
         setAction(180);
         updatePhysics(0);
       } else {
         animId = 90;
-        mainNode.setSequence(90, 99);
+        mainNode.setRange(90, 99);
         if (shadowNode != null) {
-          shadowNode.setSequence(90, 99);
+          shadowNode.setRange(90, 99);
         }
         if (overlayNode != null) {
-          overlayNode.setSequence(90, 99);
+          overlayNode.setRange(90, 99);
         }
         setAction(90);
         updatePhysics(0);
       }
-      mainNode.setSpeed((byte) 2);
+      mainNode.setLoopMode((byte) 2);
       if (shadowNode != null) {
-        shadowNode.setSpeed((byte) 2);
+        shadowNode.setLoopMode((byte) 2);
       }
       if (overlayNode != null) {
-        overlayNode.setSpeed((byte) 2);
+        overlayNode.setLoopMode((byte) 2);
       }
       jumping = true;
       landed = false;
@@ -1629,15 +1631,15 @@ public final class Rider {
     if (input == 5 && body.stepCount < 64) {
       stunTimer = stunFrames();
       animId = 40;
-      mainNode.setSequence(40, 44);
-      mainNode.setSpeed((byte) 1);
+      mainNode.setRange(40, 44);
+      mainNode.setLoopMode((byte) 1);
       if (shadowNode != null) {
-        shadowNode.setSequence(40, 44);
-        shadowNode.setSpeed((byte) 1);
+        shadowNode.setRange(40, 44);
+        shadowNode.setLoopMode((byte) 1);
       }
       if (overlayNode != null) {
-        overlayNode.setSequence(40, 44);
-        overlayNode.setSpeed((byte) 1);
+        overlayNode.setRange(40, 44);
+        overlayNode.setLoopMode((byte) 1);
       }
     } else if (input == 3 && body.stepCount < 64 && stars > 0 && !hasBoost()) {
       points -= 250;
@@ -1645,15 +1647,15 @@ public final class Rider {
       boostRate += 51200;
       if (animId != 10) {
         animId = 10;
-        mainNode.setSequence(10, 19);
-        mainNode.setSpeed((byte) 1);
+        mainNode.setRange(10, 19);
+        mainNode.setLoopMode((byte) 1);
         if (shadowNode != null) {
-          shadowNode.setSequence(10, 19);
-          shadowNode.setSpeed((byte) 1);
+          shadowNode.setRange(10, 19);
+          shadowNode.setLoopMode((byte) 1);
         }
         if (overlayNode != null) {
-          overlayNode.setSequence(10, 19);
-          overlayNode.setSpeed((byte) 1);
+          overlayNode.setRange(10, 19);
+          overlayNode.setLoopMode((byte) 1);
         }
       }
     }
@@ -1664,7 +1666,7 @@ public final class Rider {
           // Riders far from the player get a larger catch-up window.
           int dy;
           int clamped;
-          if ((dy = -(GameContext.playerY - body.posY)) < 0) {
+          if ((dy = -(GameState.playerY - body.posY)) < 0) {
             clamped = Math.max(-4000, dy);
           } else {
             clamped = Math.min(4000, dy);
@@ -1676,19 +1678,19 @@ public final class Rider {
           farDist = (short) (50 + extra);
           if (wasNear) {
             if (speed < nearDist) {
-              body.lift = 5;
+              body.radius = 5;
             } else {
               wasNear = false;
             }
           } else {
-            body.lift = lift;
+            body.radius = lift;
             if (speed < farDist) {
               wasNear = true;
             }
           }
         } else if (wasNear) {
           if (speed < nearDist) {
-            body.lift = 5;
+            body.radius = 5;
           } else {
             wasNear = false;
           }
@@ -1696,58 +1698,58 @@ public final class Rider {
           wasNear = true;
         }
         if (boostTimer > 0) {
-          body.lift += boostRate >> 10;
+          body.radius += boostRate >> 10;
           boostRate -= 1024;
         }
         switch (animId) {
           case 10:
-            if (!mainNode.isSequenceDone()) {
+            if (!mainNode.isPlaying()) {
               animId = 20;
-              mainNode.setSequence(20, 29);
-              mainNode.setSpeed((byte) 1);
+              mainNode.setRange(20, 29);
+              mainNode.setLoopMode((byte) 1);
               if (shadowNode != null) {
-                shadowNode.setSequence(20, 29);
-                shadowNode.setSpeed((byte) 1);
+                shadowNode.setRange(20, 29);
+                shadowNode.setLoopMode((byte) 1);
               }
               if (overlayNode != null) {
-                overlayNode.setSequence(20, 29);
-                overlayNode.setSpeed((byte) 1);
+                overlayNode.setRange(20, 29);
+                overlayNode.setLoopMode((byte) 1);
               }
             }
             break ground;
           case 20:
-            if (!mainNode.isSequenceDone()) {
+            if (!mainNode.isPlaying()) {
               animId = 1;
-              mainNode.setSequence(1, 9);
-              mainNode.setSpeed((byte) 2);
+              mainNode.setRange(1, 9);
+              mainNode.setLoopMode((byte) 2);
               if (shadowNode != null) {
-                shadowNode.setSequence(1, 9);
-                shadowNode.setSpeed((byte) 2);
+                shadowNode.setRange(1, 9);
+                shadowNode.setLoopMode((byte) 2);
               }
               if (overlayNode != null) {
-                overlayNode.setSequence(1, 9);
-                overlayNode.setSpeed((byte) 2);
+                overlayNode.setRange(1, 9);
+                overlayNode.setLoopMode((byte) 2);
               }
             }
             break ground;
           case 40:
-            if (mainNode.isSequenceDone()) {
+            if (mainNode.isPlaying()) {
               break ground;
             }
             break;
           case 103:
           case 223:
-            if (!mainNode.isSequenceDone()) {
+            if (!mainNode.isPlaying()) {
               animId = 1;
-              mainNode.setSequence(1, 9);
-              mainNode.setSpeed((byte) 2);
+              mainNode.setRange(1, 9);
+              mainNode.setLoopMode((byte) 2);
               if (shadowNode != null) {
-                shadowNode.setSequence(1, 9);
-                shadowNode.setSpeed((byte) 2);
+                shadowNode.setRange(1, 9);
+                shadowNode.setLoopMode((byte) 2);
               }
               if (overlayNode != null) {
-                overlayNode.setSequence(1, 9);
-                overlayNode.setSpeed((byte) 2);
+                overlayNode.setRange(1, 9);
+                overlayNode.setLoopMode((byte) 2);
               }
             }
             break ground;
@@ -1756,69 +1758,69 @@ public final class Rider {
         }
         if (animId != 30 && animId != 1 && animId != 10 && animId != 20) {
           animId = 30;
-          mainNode.setSequence(30, 39);
-          mainNode.setSpeed((byte) 1);
+          mainNode.setRange(30, 39);
+          mainNode.setLoopMode((byte) 1);
           if (shadowNode != null) {
-            shadowNode.setSequence(30, 39);
-            shadowNode.setSpeed((byte) 1);
+            shadowNode.setRange(30, 39);
+            shadowNode.setLoopMode((byte) 1);
           }
           if (overlayNode != null) {
-            overlayNode.setSequence(30, 39);
-            overlayNode.setSpeed((byte) 1);
+            overlayNode.setRange(30, 39);
+            overlayNode.setLoopMode((byte) 1);
           }
         }
-        if (!mainNode.isSequenceDone()) {
-          if (isNpc && Math.abs(GameContext.playerY - body.posY) < 1000) {
+        if (!mainNode.isPlaying()) {
+          if (isNpc && Math.abs(GameState.playerY - body.posY) < 1000) {
             int pick;
-            if ((pick = GameContext.random.nextInt(5)) == lastRandom) {
+            if ((pick = GameState.random.nextInt(5)) == lastRandom) {
               pick++;
               pick = Math.min(pick, 2);
             }
             switch (pick) {
               case 0:
-                mainNode.setSequence(493, 512);
+                mainNode.setRange(493, 512);
                 if (shadowNode != null) {
-                  shadowNode.setSequence(493, 512);
+                  shadowNode.setRange(493, 512);
                 }
                 if (overlayNode != null) {
-                  overlayNode.setSequence(493, 512);
+                  overlayNode.setRange(493, 512);
                 }
                 break;
               case 1:
-                mainNode.setSequence(513, 532);
+                mainNode.setRange(513, 532);
                 if (shadowNode != null) {
-                  shadowNode.setSequence(513, 532);
+                  shadowNode.setRange(513, 532);
                 }
                 if (overlayNode != null) {
-                  overlayNode.setSequence(513, 532);
+                  overlayNode.setRange(513, 532);
                 }
                 break;
               default:
-                mainNode.setSequence(1, 9);
+                mainNode.setRange(1, 9);
                 if (shadowNode != null) {
-                  shadowNode.setSequence(1, 9);
+                  shadowNode.setRange(1, 9);
                 }
                 if (overlayNode != null) {
-                  overlayNode.setSequence(1, 9);
+                  overlayNode.setRange(1, 9);
                 }
                 break;
             }
           } else {
-            mainNode.setSequence(1, 9);
+            mainNode.setRange(1, 9);
             if (shadowNode != null) {
-              shadowNode.setSequence(1, 9);
+              shadowNode.setRange(1, 9);
             }
             if (overlayNode != null) {
-              overlayNode.setSequence(1, 9);
+              overlayNode.setRange(1, 9);
             }
           }
           animId = 1;
-          mainNode.setSpeed((byte) 2);
+          mainNode.setLoopMode((byte) 2);
           if (shadowNode != null) {
-            shadowNode.setSpeed((byte) 2);
+            shadowNode.setLoopMode((byte) 2);
           }
           if (overlayNode != null) {
-            overlayNode.setSpeed((byte) 2);
+            overlayNode.setLoopMode((byte) 2);
           }
         }
       }
@@ -1838,8 +1840,8 @@ public final class Rider {
 
   public final void update(int input) {
     ticks += 1L;
-    this.body.bounce = 0;
     this.body.lift = 0;
+    this.body.radius = 0;
     timer -= frameDelta;
     if (timer < -1) {
       timer = -1;
@@ -1872,37 +1874,37 @@ public final class Rider {
     if (shadowNode != null) {
       shadowNode.setRotation(tilt << 2, this.body.heading, 0);
       shadowNode.setPosition(this.body.posX, this.body.posY - this.body.stepCount, this.body.posZ);
-      shadowNode.update(10L * GameContext.frameTime);
+      shadowNode.tick(10L * GameState.lastTick);
     }
     if (overlayNode != null) {
       overlayNode.setRotation(tilt << 2, this.body.heading, 0);
       overlayNode.setPosition(this.body.posX, this.body.posY - this.body.stepCount, this.body.posZ);
-      overlayNode.update(10L * GameContext.frameTime);
+      overlayNode.tick(10L * GameState.lastTick);
     }
     if (steer != 0) {
       // Single lean frame: 393.. for left, 403.. for right.
       int frame = steer < 0 ? 393 + (-steer >> 10) : 403 + (steer >> 10);
-      mainNode.setSequence(frame, frame);
-      mainNode.setSpeed((byte) 1);
+      mainNode.setRange(frame, frame);
+      mainNode.setLoopMode((byte) 1);
       if (shadowNode != null) {
-        shadowNode.setSequence(frame, frame);
-        shadowNode.setSpeed((byte) 1);
+        shadowNode.setRange(frame, frame);
+        shadowNode.setLoopMode((byte) 1);
       }
       if (overlayNode != null) {
-        overlayNode.setSequence(frame, frame);
-        overlayNode.setSpeed((byte) 1);
+        overlayNode.setRange(frame, frame);
+        overlayNode.setLoopMode((byte) 1);
       }
     }
     mainNode.setPosition(this.body.posX, this.body.posY - 50, this.body.posZ);
     if (!isNpc) {
-      GameContext.playerY = this.body.posY;
+      GameState.playerY = this.body.posY;
     }
-    mainNode.update(10L * GameContext.frameTime);
+    mainNode.tick(10L * GameState.lastTick);
     if (shadowNode != null) {
-      shadowNode.update(10L * GameContext.frameTime);
+      shadowNode.tick(10L * GameState.lastTick);
     }
     if (overlayNode != null) {
-      overlayNode.update(10L * GameContext.frameTime);
+      overlayNode.tick(10L * GameState.lastTick);
     }
     if (jumping) {
       points += gainRate;
@@ -1914,7 +1916,7 @@ public final class Rider {
     if (stars >= 4) {
       stars = 4;
     }
-    this.body.collidable = boostTimer <= 0;
+    this.body.normalSpeed = boostTimer <= 0;
     recoverTimer--;
     if (recoverTimer <= 0) {
       recoverTimer = 0;
@@ -1962,30 +1964,31 @@ public final class Rider {
     if (state == 4) {
       return;
     }
-    if (eventCooldown > 0 && body.eventType == lastEventType && body.eventArg == lastEventArg) {
+    if (eventCooldown > 0 && body.hitU == lastEventType && body.hitV == lastEventArg) {
       eventCooldown--;
       return;
     }
     eventCooldown = 5;
-    lastEventType = body.eventType;
-    if (body.eventType == 1) {
-      track.activate(body.eventArg);
+    lastEventType = body.hitU;
+    lastEventArg = body.hitV;
+    if (body.hitU == 1) {
+      track.addId(body.hitV);
     }
-    if (body.eventType == 80 && !isNpc) {
-      if (tileKey[0] == track.currentTileX && tileKey[1] == track.currentTileZ) {
+    if (body.hitU == 80 && !isNpc) {
+      if (tileKey[0] == track.viewX && tileKey[1] == track.viewY) {
         return;
       }
-      tileKey[0] = track.currentTileX;
-      tileKey[1] = track.currentTileZ;
-      Tile cell = track.tileAt(track.currentTileX, track.currentTileZ);
-      for (int i = 0; i < cell.props.length; i++) {
-        if (cell.propIds[i] >= 18000 && cell.propIds[i] < 19000) {
-          cell.props[i].visible = false;
+      tileKey[0] = track.viewX;
+      tileKey[1] = track.viewY;
+      HitBox cell = track.getCell(track.viewX, track.viewY);
+      for (int i = 0; i < cell.nodes.length; i++) {
+        if (cell.spriteIds[i] >= 18000 && cell.spriteIds[i] < 19000) {
+          cell.nodes[i].enabled = false;
           break;
         }
       }
       boolean collected = false;
-      switch (body.eventArg) {
+      switch (body.hitV) {
         case 1:
           points += 250;
           if (points >= 1000) {
@@ -2003,7 +2006,7 @@ public final class Rider {
             break;
           }
           if (boost + 12 >= 60 && boost < 60) {
-            GameContext.hud.cue(6);
+            GameState.gameView.playSfx(6);
           }
           boost = Math.min(boost + 12, 60);
           rankType = 2;
@@ -2023,158 +2026,182 @@ public final class Rider {
           break;
       }
       if (effectNode != null && collected) {
-        effectNode.setSequence(0, 23);
-        effectNode.setSpeed((byte) 1);
+        effectNode.setRange(0, 23);
+        effectNode.setLoopMode((byte) 1);
       }
       if (collected) {
-        GameContext.hud.cue(4);
+        GameState.gameView.playSfx(4);
       }
     }
-    if (body.eventType == 3) {
+    if (body.hitU == 3) {
       scoreAccum += trickPoints * repeatCount;
       trickPoints = 0;
       repeatCount = 0;
       state = 4;
       body.posY -= body.stepCount;
       if (isNpc) {
-        mainNode.resetSequence();
-        mainNode.setSequence(0, 1);
-        mainNode.setSequence(233, 312);
-        mainNode.setSpeed((byte) 1);
+        mainNode.setFrame(0);
+        mainNode.setRange(0, 1);
+        mainNode.setRange(233, 312);
+        mainNode.setLoopMode((byte) 1);
       }
       return;
     }
-    if (body.eventType == 90) {
+    if (body.hitU == 90) {
       rankType = 4;
     }
-    if (body.eventType == 10 && !isNpc) {
+    if (body.hitU == 10 && !isNpc) {
       animId = 40;
-      mainNode.setSequence(40, 44);
-      mainNode.setSpeed((byte) 1);
+      mainNode.setRange(40, 44);
+      mainNode.setLoopMode((byte) 1);
       if (shadowNode != null) {
-        shadowNode.setSequence(40, 44);
-        shadowNode.setSpeed((byte) 1);
+        shadowNode.setRange(40, 44);
+        shadowNode.setLoopMode((byte) 1);
       }
       if (overlayNode != null) {
-        overlayNode.setSequence(40, 44);
-        overlayNode.setSpeed((byte) 1);
+        overlayNode.setRange(40, 44);
+        overlayNode.setLoopMode((byte) 1);
       }
       this.peakHeight = body.stepCount;
       stunTimer = 35;
     }
     if (isNpc) {
-      switch (body.eventType) {
+      switch (body.hitU) {
         case 50:
-          ai.forcedAction = 90;
+          ai.cooldown = 90;
           break;
         case 51:
-          switch (body.eventArg) {
+          switch (body.hitV) {
             case 0:
-              ai.forcedAction = 55;
+              ai.cooldown = 55;
               break;
             case 1:
-              ai.forcedAction = 160;
+              ai.cooldown = 160;
               break;
             default:
               break;
           }
           break;
         case 53:
-          ai.jumpRequested = true;
+          ai.pending = true;
           break;
         case 54:
-          body.heading = body.eventArg;
-          body.displayHeading = body.heading;
+          body.heading = body.hitV;
+          body.smoothHeading = body.heading;
           break;
         default:
           break;
       }
     }
-    if (body.eventType == 666) {
+    if (body.hitU == 666) {
       state = 3;
       boost = Math.max(0, boost - 5);
       animId = 120;
-      mainNode.setSequence(120, 144);
-      mainNode.setSpeed((byte) 1);
+      mainNode.setRange(120, 144);
+      mainNode.setLoopMode((byte) 1);
       if (shadowNode != null) {
-        shadowNode.setSequence(120, 144);
-        shadowNode.setSpeed((byte) 1);
+        shadowNode.setRange(120, 144);
+        shadowNode.setLoopMode((byte) 1);
       }
       if (overlayNode != null) {
-        overlayNode.setSequence(120, 144);
-        overlayNode.setSpeed((byte) 1);
+        overlayNode.setRange(120, 144);
+        overlayNode.setLoopMode((byte) 1);
       }
       if (!isNpc) {
-        GameContext.hud.cue(0);
+        GameState.gameView.playSfx(0);
       }
     }
-    if (body.eventType == 667) {
+    if (body.hitU == 667) {
       boost = Math.max(0, boost - 5);
       animId = 113;
-      mainNode.setSequence(113, 119);
-      mainNode.setSpeed((byte) 1);
+      mainNode.setRange(113, 119);
+      mainNode.setLoopMode((byte) 1);
       if (shadowNode != null) {
-        shadowNode.setSequence(113, 119);
-        shadowNode.setSpeed((byte) 1);
+        shadowNode.setRange(113, 119);
+        shadowNode.setLoopMode((byte) 1);
       }
       if (overlayNode != null) {
-        overlayNode.setSequence(113, 119);
-        overlayNode.setSpeed((byte) 1);
+        overlayNode.setRange(113, 119);
+        overlayNode.setLoopMode((byte) 1);
       }
       state = 3;
     }
-    if (body.eventType == 5) {
-      Integer pickupId = new Integer(body.eventArg);
+    if (body.hitU == 5) {
+      Integer pickupId = new Integer(body.hitV);
       if (pickups.indexOf(pickupId) == -1) {
         pickups.addElement(pickupId);
         pickupNotice = 1;
       }
       bonusPickup = false;
     }
-    if (body.eventType == 6) {
+    if (body.hitU == 6) {
       bonusPickup = true;
       pickupNotice = 1;
     }
-    if (body.eventType == 11) {
-      resetX = body.checkpointX;
-      resetY = body.checkpointY;
-      resetZ = body.checkpointZ;
-      this.resetAngle = body.eventArg;
+    if (body.hitU == 11) {
+      resetX = (short) body.savedX;
+      resetY = body.savedY;
+      resetZ = (short) body.savedZ;
+      this.resetAngle = body.hitV;
       resetTileX = body.tileX;
       resetTileZ = body.tileZ;
     }
-    if (body.eventType == 13 && state != 2) {
+    if (body.hitU == 13 && state != 2) {
       boost = Math.max(0, boost - 5);
       recoverTimer = 50;
       body.posX = body.prevX = resetX;
       body.posY = body.prevY = resetY;
       body.posZ = body.prevZ = resetZ;
       body.heading = this.resetAngle;
-      body.displayHeading = body.heading;
+      body.smoothHeading = body.heading;
       body.tileX = resetTileX;
       body.tileZ = resetTileZ;
-      GameContext.screen.clear();
-      GameContext.screen.open(0, null);
+      if (!isNpc) {
+        GameState.screen.clear();
+        GameState.screen.open(0, null);
+      }
     }
-    if (body.eventType == 14) {
-      body.lift += 50;
+    if (body.hitU == 14) {
+      body.radius += 50;
     }
-    if (body.eventType == 4) {
-      GameContext.screen.messageId = (short) body.eventArg;
+    if (body.hitU == 4 && !isNpc) {
+      GameState.screen.messageId = (short) body.hitV;
     }
   }
 
   public final void draw() {
     // Blinks while recovering.
     if ((recoverTimer & 7) < 4) {
-      GameContext.renderer.draw(mainNode);
+      GameState.hud.collect(mainNode);
       if (shadowNode != null) {
-        GameContext.renderer.draw(shadowNode);
+        GameState.hud.collect(shadowNode);
       }
       if (overlayNode != null) {
-        GameContext.renderer.draw(overlayNode);
+        GameState.hud.collect(overlayNode);
       }
     }
+  }
+
+  // One frame of the map pass: ride with the stored input code, let the AI steer, draw.
+  public final void update() {
+    update(nextInput);
+    if (isNpc) {
+      ai.update();
+    }
+    draw();
+  }
+
+  // Control code from the AI: 0 none, 1/2 steer, 3 jump (input 5).
+  public final void setState(int code) {
+    nextInput = code == 3 ? 5 : code;
+  }
+
+  public final boolean isDisabled() {
+    return state == 3 || state == 4;
+  }
+
+  public final void turn(int delta) {
+    body.heading += delta;
   }
 
   public final int getPickupCount() {
@@ -2184,9 +2211,9 @@ public final class Rider {
   private void setLoop(boolean v) {
     if (this.isNpc) return;
     if (v) {
-      GameContext.hud.cue(2);
+      GameState.gameView.playSfx(2);
     } else {
-      GameContext.hud.cue(1);
+      GameState.gameView.playSfx(1);
     }
     blink = !blink;
   }

@@ -33,7 +33,7 @@ public final class SceneLoader {
            this.imageIds = null;
            this.keys = null;
         if (this.data != null) {
-            this.data.kill();
+            this.data.dispose();
 
             for (int i = 0; i < this.data.frameCount; i++) {
                 if (this.pairA != null) {
@@ -88,8 +88,8 @@ public final class SceneLoader {
             try {
                 DataInputStream ds = loader.stream;
 
-                loader.data.gridWidth = (short)swap(ds.readShort());
-                loader.data.gridHeight = (short)swap(ds.readShort());
+                loader.data.mapWidth = (short)swap(ds.readShort());
+                loader.data.mapHeight = (short)swap(ds.readShort());
 
                 loader.data.dragState = new DragState();
                 loader.data.dragState.startX = (short)swap(ds.readUnsignedShort());
@@ -155,7 +155,7 @@ public final class SceneLoader {
 
                 ModelRegistry.register(i, modName, loader.imageIds[texIdx]);
 
-                loader.data.audio = (MapModel)ModelRegistry.getVisual(i);
+                loader.data.audio = (ModelNode2)ModelRegistry.getVisual(i);
 
                 i = loader.stream.readUnsignedByte();
                 loader.index = 0;
@@ -281,8 +281,8 @@ public final class SceneLoader {
 
                  loader.state = 20;
 
-                 short w = loader.data.gridWidth;
-                short h = loader.data.gridHeight;
+                 short w = loader.data.mapWidth;
+                short h = loader.data.mapHeight;
 
                  int cellCount = swapInt(loader.stream.readInt());
 
@@ -305,7 +305,7 @@ public final class SceneLoader {
         {
             try
             {
-                nc = loader.data.gridWidth;
+                nc = loader.data.mapWidth;
                 HitBox cell = new HitBox();
                 int x = 0; int y = 0;
                 short ac = 0; byte skipped = 0;
@@ -319,7 +319,7 @@ public final class SceneLoader {
 
                 ac = (short)loader.stream.readUnsignedByte();
 
-                ModelNode[] visuals = new ModelNode[ac];
+                SceneNode[] visuals = new SceneNode[ac];
                 byte[] layers = new byte[ac];
                 short[] materials = new short[ac];
 
@@ -327,7 +327,7 @@ public final class SceneLoader {
 
                 for (i = 0; i < ac; i++)
                 {
-                    ModelNode modelNode;
+                    SceneNode modelNode;
                     short cellIdx = (short)loader.stream.readUnsignedByte();
                     short cellLayer = (short)loader.stream.readUnsignedByte();
                      short offset = (short)swap(loader.stream.readShort());
@@ -350,7 +350,7 @@ public final class SceneLoader {
                         materials[i - skipped] = (short)loader.materialIds[cellIdx];
 
                         if (cellLayer != 0) {
-                             modelNode.markTransparent();
+                             modelNode.stop();
                          }
 
                         modelNode.setScale(sy, sz, cx);
@@ -372,7 +372,7 @@ public final class SceneLoader {
                     cell.flags = layers;
                     cell.spriteIds = materials;
                 } else {
-                     cell.nodes = new ModelNode[ac - skipped];
+                     cell.nodes = new SceneNode[ac - skipped];
                     cell.flags = new byte[ac - skipped];
                     cell.spriteIds = new short[ac - skipped];
 
@@ -404,8 +404,8 @@ public final class SceneLoader {
 
                     cell.joints[i].transform.reset();
 
-                     cell.joints[i].transform.setTranslation(sy, sz, cx);
-                     cell.joints[i].transform.setRotation(offset, z, sx);
+                     cell.joints[i].transform.setTranslation(offset, z, sx);
+                     cell.joints[i].transform.setRotation(sy, sz, cx);
 
                      cell.joints[i].parentId = z;
                 }
@@ -433,8 +433,8 @@ public final class SceneLoader {
 
                      cell.keyframes[i].transform.reset();
 
-                    cell.keyframes[i].transform.setTranslation(sy, sz, cx);
-                    cell.keyframes[i].transform.setRotation(offset, z, sx);
+                    cell.keyframes[i].transform.setTranslation(offset, z, sx);
+                    cell.keyframes[i].transform.setRotation(sy, sz, cx);
                 }
 
                  loader.data.cells[(y * nc + x)] = cell;
@@ -474,8 +474,8 @@ public final class SceneLoader {
             try
             {
                  HitBox oi = null;
-                nc = loader.data.gridWidth;
-                 int height = loader.data.gridHeight;
+                nc = loader.data.mapWidth;
+                 int height = loader.data.mapHeight;
                  toRemove = loader.index;
 
                  loader.keys[toRemove] = swapInt(loader.stream.readInt());
@@ -625,10 +625,10 @@ public final class SceneLoader {
             {
                  loader.data.dragState = null;
 
-                 if (loader.data.entries != null) {
-                    loader.data.entries.removeAllElements();
+                 if (loader.data.activeIds != null) {
+                    loader.data.activeIds.removeAllElements();
                  }
-                 loader.data.entries = null;
+                 loader.data.activeIds = null;
 
                  int idx = 0;
 
@@ -785,7 +785,7 @@ public final class SceneLoader {
 
     public static final class HitBox
     {
-        public ModelNode[] nodes;
+        public SceneNode[] nodes;
         public byte[] flags;
 
         public short jointCount = 0;

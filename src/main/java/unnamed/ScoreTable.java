@@ -110,8 +110,8 @@ public final class ScoreTable extends UiWidget {
                 UiImages.draw(20, iconX, iconY);
             }
 
-            if (GameState.getSlotIcon((byte) slot) > 0) {
-                byte iconIndex = (byte) (GameState.getSlotIcon((byte) slot) + 0);
+            if (GameState.getProgress(slot) > 0) {
+                byte iconIndex = (byte) (GameState.getProgress(slot) + 0);
                 int iconX = super.x + width - 1 - UiImages.getWidth2(iconIndex)
                         + offsetX;
                 UiImages.draw(iconIndex, iconX, rowY);

@@ -14,20 +14,20 @@ public final class ScreenToggle extends Action
 		this.listener = listener;
 	}
 
-	public final boolean isCancelable()
+	public final boolean dismiss()
 	{
 		return false;
 	}
 
-	public final void activate()
+	public final void execute()
 	{
 		GameState.musicEnabled = mode;
 		OptionsStore.save();
 		// emit message
-		if (listener != null) listener.onEvent(18, mode ? 14 : 15);
+		if (listener != null) listener.setLabel(18, mode ? 14 : 15);
 		// navigate
-		screen.show(6);
-		screen.refresh();
+		screen.select(6);
+		screen.play();
 	}
 
 	// Screen

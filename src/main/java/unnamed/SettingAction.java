@@ -13,19 +13,19 @@ public final class SettingAction extends Action
         this.navigator = navigator;
     }
 
-    public final boolean isSelectable()
+    public final boolean dismiss()
     {
         return false;
     }
 
-    public final void applyChoice()
+    public final void execute()
     {
         GameState.currentSlot = level;
         OptionsStore.save();
-        GameState.gameView.setLevel(level);
+        GameState.gameView.setVolume(level);
         if (level == 0)
         {
-            GameState.gameView.reset();
+            GameState.gameView.stopAll();
         }
         int selectedLanguage;
         for (selectedLanguage = 0; selectedLanguage < 4; selectedLanguage++)
@@ -38,20 +38,20 @@ public final class SettingAction extends Action
         switch (selectedLanguage)
         {
             case 0:
-                navigator.navigate(19, 15);
+                navigator.setLabel(19, 15);
                 break;
             case 1:
-                navigator.navigate(19, 22);
+                navigator.setLabel(19, 22);
                 break;
             case 2:
-                navigator.navigate(19, 21);
+                navigator.setLabel(19, 21);
                 break;
             case 3:
-                navigator.navigate(19, 20);
+                navigator.setLabel(19, 20);
                 break;
             default:
                 break;
         }
-        owner.goTo(6);
+        owner.select(6);
     }
 }

@@ -20,11 +20,11 @@ public final class ShadowCaster extends Behavior {
         Vector3D toTarget = GameState.primaryPanel;
         Vector3D heading = GameState.secondaryPanel;
         if (!rider.isDisabled()) {
-            toTarget.x = camera.targetX - rider.anchor.posX;
+            toTarget.x = camera.targetX - rider.body.posX;
             toTarget.y = 0;
-            toTarget.z = camera.targetZ - rider.anchor.posZ;
+            toTarget.z = camera.targetZ - rider.body.posZ;
             toTarget.normalizeInPlace();
-            rider.heading.set(heading);
+            rider.moveTo(heading);
             heading.normalizeInPlace();
             int dot = toTarget.dot(heading);
             if (camera.pending) {
@@ -40,7 +40,7 @@ public final class ShadowCaster extends Behavior {
                 rider.setState(0);
             }
 
-            if (camera.targetY - rider.anchor.posY > 500) {
+            if (camera.targetY - rider.body.posY > 500) {
                 camera.owner.setBehavior(camera.track.getBehavior((byte) 1));
             }
 

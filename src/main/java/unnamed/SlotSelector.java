@@ -52,10 +52,10 @@ public final class SlotSelector extends UiWidget {
             currentX += this.slotWidth[k] + spacing;
         }
         UiImages.load(12);
-        this.spacing = 3 * TextRenderer.getFontHeight(0);
+        this.spacing = 3 * TextRenderer.getFontHeightAt(0);
         if (align == 2) {
-            this.height = TextRenderer.getFontHeight(0) * 4 + 5 + 1;
-            this.spacing = TextRenderer.getFontHeight(0);
+            this.height = TextRenderer.getFontHeightAt(0) * 4 + 5 + 1;
+            this.spacing = TextRenderer.getFontHeightAt(0);
         }
     }
 

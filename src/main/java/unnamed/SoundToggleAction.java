@@ -12,7 +12,7 @@ public final class SoundToggleAction extends Action {
     }
 
     @Override
-    public final boolean isRepeatable() {
+    public final boolean dismiss() {
         return false;
     }
 
@@ -25,7 +25,7 @@ public final class SoundToggleAction extends Action {
             handler.setLabel(18, GameState.musicEnabled ? 14 : 15);
         }
 
-        navigator.navigate(1);
-        navigator.refresh();
+        navigator.select(1);
+        navigator.play();
     }
 }

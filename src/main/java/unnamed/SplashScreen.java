@@ -75,7 +75,7 @@ public final class SplashScreen extends Context {
                 } else {
                     GameState.currentSlot = 0;
                 }
-                GameState.gameView.applySlot(GameState.currentSlot);
+                GameState.gameView.setVolume(GameState.currentSlot);
                 this.screen = 0;
                 super.elapsedTime = 0L;
             }
@@ -88,7 +88,7 @@ public final class SplashScreen extends Context {
                 this.menuIndex = 0;
             }
         } else if ((key & 0x1000) != 0 || (key & 0x20000) != 0) {
-            GameState.strings.select(this.menuIndex);
+            GameState.strings.loadLanguage(this.menuIndex);
             GameState.frameCounter = this.menuIndex;
             OptionsStore.save();
             this.screen = 1;
@@ -104,7 +104,7 @@ public final class SplashScreen extends Context {
         if (this.screen == 0 && super.elapsedTime >= 6000L) {
             GameState.scoreBoard.switchTo(GameState.entities[0]);
         }
-        GameState.gameView.tick();
+        GameState.gameView.update();
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class SplashScreen extends Context {
                     break;
                 }
                 default: {
-                    GameState.gameView.render(0);
+                    GameState.gameView.playMidi(0);
                     GameState.graphics.setColor(294064);
                     GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
                     int n3;
@@ -162,8 +162,9 @@ public final class SplashScreen extends Context {
                     this.fadeLevel = GameState.mixValue(this.fadeLevel, 0, 4096);
                     this.maxFadeLevel = Math.max(this.fadeLevel, this.maxFadeLevel);
                     final int y = this.logo.getHeight();
-                    int logoY = 0;
+                    int logoY = Interpolator.lerp(-y, ImageUtil.scaleHeight(20), this.maxFadeLevel);
                     GameState.drawBackdrop(this.maxFadeLevel);
+                    GameState.graphics.drawImage(this.logo, GameState.screenWidth - this.logo.getWidth() >> 1, logoY, 20);
                     break;
                 }
             }
@@ -224,7 +225,8 @@ public final class SplashScreen extends Context {
             TextRenderer.setFont((byte) 0);
             TextRenderer.drawStringFlagged(Strings.get(5), GameState.screenWidth - TextRenderer.stringWidth(Strings.get(5)) >> 1, listY, 0);
         }
-        for (int j = 0; j < GameState.screenHeight; ++j) {
+        // a fully transparent overlay draws nothing (MicroEmulator's drawRGB would copy it in as black)
+        for (int j = 0; j < GameState.screenHeight && this.fadeBuffer[0] >>> 24 != 0; ++j) {
             GameState.graphics.drawRGB(this.fadeBuffer, 0, GameState.screenWidth, 0, j, GameState.screenWidth, 1, true);
         }
     }

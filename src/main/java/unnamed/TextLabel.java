@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextLabel extends MenuItem {
+public final class TextLabel extends Actor3 {
     private String text;
     private boolean leftAligned;
 
@@ -12,7 +12,7 @@ public final class TextLabel extends MenuItem {
         this.leftAligned = (align == 0);
     }
 
-    public final void paint() {
+    public final void update() {
         TextRenderer.setFont((byte) 0);
         if (this.leftAligned) {
             TextRenderer.drawString(this.text, 2, GameState.screenHeight - TextRenderer.getCurrentFontBaseline() - 2);
@@ -21,7 +21,7 @@ public final class TextLabel extends MenuItem {
         TextRenderer.drawString(this.text, GameState.screenWidth - TextRenderer.stringWidth(this.text) - 2, GameState.screenHeight - TextRenderer.getCurrentFontBaseline() - 2);
     }
 
-    public final void onLeave() {
+    public final void paint() {
         super.hidden = false;
     }
 

@@ -27,7 +27,7 @@ public final class UrlLaunchCommand extends Action {
                     if (this.openUrlAction == 1) {
                         GameState.exitGame();
                     } else {
-                        this.callback.navigate(0);
+                        this.callback.select(0);
                     }
 
                 }

@@ -1,0 +1,121 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The race result (GameState.entities[5]): the finished track's goals with the values the race
+ * wrote into Task and the award each earned, the overall award (OptionsMenu2; "New record!"
+ * blinks when the race set the track's best time or score), then "next track" (after an
+ * award) or "retry", and "main menu" (MenuSoundCommand).
+ */
+public final class ResultScreen extends Context
+{
+    private OptionsMenu2 panel;
+    private ScreenManager page;
+    private TextLabel select;
+    private TextLabel back;
+    private int loadProgress;
+
+    public ResultScreen()
+    {
+        this.loadProgress = 100;
+    }
+
+    public final int load()
+    {
+        if (this.loadProgress == 100)
+        {
+            int level = Task.getLevel();
+            // the race has already stored its values: a record when they are the track's best
+            boolean record = Task.elapsedTime == GameState.cooldownEnds[level]
+                    || Task.score > 0 && Task.score == GameState.targetIndices[level];
+            this.panel = new OptionsMenu2(record);
+            Image arrow = ImageUtil.loadImage(GameState.lastText + "mainmenu_select_arrow.png");
+            this.page = new ScreenManager();
+            this.page.addScreen(new IconButton(new MenuSoundCommand(true), Task.getCurrentRank() > 0 ? 29 : 30, arrow));
+            this.page.addScreen(new IconButton(new MenuSoundCommand(false), 34, arrow));
+            this.page.enterCurrent();
+            this.select = new TextLabel(null, 31, 0);
+            this.back = new TextLabel(new MenuSoundCommand(false), 32, 1);
+            this.loadProgress = 0;
+        }
+        return this.loadProgress;
+    }
+
+    public final boolean isLoaded()
+    {
+        return this.loadProgress == 0;
+    }
+
+    public final void reset()
+    {
+        this.loadProgress = 100;
+        if (this.panel != null)
+        {
+            this.panel.handleInput();
+        }
+        this.panel = null;
+        this.page = null;
+        this.select = null;
+        this.back = null;
+    }
+
+    public final void handleKey(int key)
+    {
+        if ((key & 0x8004) != 0)
+        {
+            this.page.previousScreen();
+        }
+        else if ((key & 0x10100) != 0)
+        {
+            this.page.nextScreen();
+        }
+        else if ((key & 0x1000) != 0 || (key & 0x20000) != 0)
+        {
+            this.page.currentScreen().node.dismiss();
+            this.page.pauseCurrent();
+        }
+        else if ((key & 0x40000) != 0)
+        {
+            this.back.node.dismiss();
+            this.back.tick();
+        }
+    }
+
+    public final void onTimeSlice(long deltaMs, long absoluteTime)
+    {
+        this.panel.updateBlink((int) deltaMs);
+    }
+
+    public final void updateTimer()
+    {
+        GameState.gameView.update();
+    }
+
+    public final void clearScreen()
+    {
+        GameState.graphics.setColor(0x047CB0);
+        GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
+    }
+
+    public final void paint()
+    {
+        GameState.drawDefaultBackdrop();
+        int lineHeight = TextRenderer.getFontHeightAt(0);
+        this.panel.drawScrollBar(false, 4, 0);
+        TextRenderer.drawAligned(Strings.get(28) + " " + (Task.getLevel() + 1), GameState.screenWidth >> 1, 4, (byte) 0, 8);
+        int top = 4 + lineHeight + 4;
+        this.panel.drawFrame(0, top);
+
+        top += this.panel.height;
+        GameState.graphics.translate(0, top);
+        this.page.layoutScreens();
+        GameState.graphics.translate(0, -top);
+        this.select.update();
+        this.back.update();
+    }
+
+    public final void onShow()
+    {
+    }
+}

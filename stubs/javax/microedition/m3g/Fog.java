@@ -1,0 +1,7 @@
+// Stand-in for JSR-184 (javax.microedition.m3g), not the real engine: only the members this game
+// calls, storing what they are given; nothing is drawn.
+package javax.microedition.m3g;
+
+public class Fog extends Object3D
+{
+}
