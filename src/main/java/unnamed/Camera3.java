@@ -39,7 +39,6 @@ public final class Camera3
         for (int i = 0; i < this.nodeCount; i++)
         {
             this.nodes[i].clear();
-            this.nodes[i] = null;
         }
         this.nodes = null;
         this.nodeCount = 0;

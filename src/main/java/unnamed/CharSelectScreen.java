@@ -27,6 +27,8 @@ public final class CharSelectScreen extends Context
     {
         if (this.loadProgress == 100)
         {
+            // the panel first: it loads the award icons whose height the cards leave room for
+            this.panel = new MultiplierPanel();
             this.cards = new GirlCard[4];
             this.needs = new OptionsMenu[3];
             for (int i = 0; i < 4; i++)
@@ -37,7 +39,6 @@ public final class CharSelectScreen extends Context
                     this.needs[i] = new OptionsMenu(i);
                 }
             }
-            this.panel = new MultiplierPanel();
             this.choose = new TextLabel(new Action()
             {
                 public void execute()

@@ -15,13 +15,13 @@ public final class MainMenuScreen extends Context
     private static final int[] PARENTS = { -1, 0, 0, 0, 0, 4, 4, 4, 4 };
 
     /** Title string of each page (-1: none). */
-    private static final int[] TITLES = { -1, 4, 6, 9, -1, 17, 18, 19, 13 };
+    private static final int[] TITLES = { -1, 4, 6, 9, 3, 17, 18, 19, 13 };
 
     /** Volume value strings for GameState.musicDelays' steps: off, low, medium, high. */
     private static final int[] VOLUME_NAMES = { 15, 22, 21, 20 };
 
-    private Navigator nav;
-    private ScreenManager[] pages;
+    Navigator nav;
+    ScreenManager[] pages;
     private TextLabel select;
     private TextLabel[] backs;
     private int loadProgress;
@@ -193,7 +193,9 @@ public final class MainMenuScreen extends Context
         }
         if (TITLES[page] >= 0)
         {
-            TextRenderer.drawAligned(Strings.get(TITLES[page]), GameState.screenWidth >> 1, title, (byte) 0, 8);
+            // a long question grows upwards from the title line
+            String[] lines = TextRenderer.wrapText(Strings.get(TITLES[page]), GameState.screenWidth - 8, (byte) 0);
+            TextRenderer.drawLinesAligned(lines, GameState.screenWidth >> 1, title - (lines.length - 1) * TextRenderer.getFontHeightAt(0), (byte) 0, 8);
         }
         if (this.backs[page] != null)
         {
@@ -262,6 +264,10 @@ public final class MainMenuScreen extends Context
         public void update()
         {
             this.step();
+        }
+
+        public void paint()
+        {
         }
 
         public void step()

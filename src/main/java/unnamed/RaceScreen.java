@@ -15,6 +15,9 @@ public final class RaceScreen extends Context
     /** One map serves every track; the tracks differ in their goals (Task). */
     public static final String MAP_PATH = "/data/3d/JSR/lvl/race_0001_.map";
 
+    /** One step of the riders every STEP_MS: the game loop itself runs as fast as it can. */
+    public static final int STEP_MS = 50;
+
     /** The player's rider: 0 the dude, 1-3 the girls. */
     public static int character;
 
@@ -35,6 +38,8 @@ public final class RaceScreen extends Context
     private int place;
     private long finishedAt = -1;
     private int pressedKeys;
+    private long stepTime;
+    private boolean stepDue;
     private int notice;
     private String noticeSuffix = "";
     private long noticeTime = -10000;
@@ -124,6 +129,7 @@ public final class RaceScreen extends Context
         for (int i = 0; i < 6; i++)
         {
             pages[i] = new ScreenManager();
+            pages[i].forceReset = true;
         }
         pause = new FlagSetAction(pauseMenu, 6);
         resume = new FlagClearAction(pauseMenu, 0);
@@ -269,6 +275,8 @@ public final class RaceScreen extends Context
 
     public void onTimeSlice(long deltaMs, long absoluteTime)
     {
+        stepTime += deltaMs;
+        stepDue = stepTime >= STEP_MS || GameState.paused;
         if (failed || GameState.paused)
         {
             return;
@@ -279,12 +287,19 @@ public final class RaceScreen extends Context
             {
                 GameState.scoreBoard.switchTo(GameState.entities[5]);
             }
+        }
+        else
+        {
+            raceTime += deltaMs;
+        }
+        if (!stepDue)
+        {
             return;
         }
-        raceTime += deltaMs;
+        stepTime = Math.min(stepTime - STEP_MS, STEP_MS);
         for (int c = 0; c < 4; c++)
         {
-            loader.data.units[c].frameDelta = (int) deltaMs;
+            loader.data.units[c].frameDelta = STEP_MS;
         }
         player.nextInput = inputCode(GameState.scoreBoard.heldKeys | pressedKeys);
         pressedKeys = 0;
@@ -297,13 +312,17 @@ public final class RaceScreen extends Context
 
     public void clearScreen()
     {
+        if (!stepDue)
+        {
+            return;
+        }
         GameState.graphics.setColor(0x9CC8E8);
         GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public void paint()
     {
-        if (failed)
+        if (failed || !stepDue)
         {
             return;
         }

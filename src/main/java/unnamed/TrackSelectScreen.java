@@ -58,6 +58,8 @@ public final class TrackSelectScreen extends Context
         Task.setLevel(level);
         this.goals = new SlotSelector(0);
         this.goals.setHint(true);
+        // room for the hint's second line under the three rows
+        this.goals.height += TextRenderer.getFontHeightAt(0);
         this.goals.buildRowTexts();
     }
 
