@@ -10,9 +10,6 @@ public final class NodeTraverser
     private final Vector stacks = new Vector();
     private final Vector clearDepth = new Vector();
     private Camera2 camera;
-    public static int queuedTEMP;
-    public static int collectedTEMP;
-    public static int[] stackTEMP = new int[3];
 
     public NodeTraverser(WorldController worldController)
     {
@@ -35,14 +32,11 @@ public final class NodeTraverser
     public final void addNodeToStack(int stack, SceneNode node)
     {
         ((Vector) stacks.elementAt(stack)).addElement(node);
-        queuedTEMP++;
-        stackTEMP[stack]++;
     }
 
     // brings the camera and the node up to date and queues what the camera sees of it
     public final void collect(NodeBase node)
     {
-        collectedTEMP++;
         camera.update(false);
         node.update(false);
         node.collect(camera, this);

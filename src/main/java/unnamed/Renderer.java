@@ -26,10 +26,6 @@ public final class Renderer extends WorldController
     public final void release()
     {
         graphics3D.releaseTarget();
-        System.out.println("TEMP3D frame queued=" + NodeTraverser.queuedTEMP + " collected=" + NodeTraverser.collectedTEMP + " stacks=" + NodeTraverser.stackTEMP[0] + "/" + NodeTraverser.stackTEMP[1] + "/" + NodeTraverser.stackTEMP[2] + " playerY=" + GameState.playerY);
-        NodeTraverser.queuedTEMP = 0;
-        NodeTraverser.collectedTEMP = 0;
-        NodeTraverser.stackTEMP = new int[3];
     }
 
     public final void clearDepth()

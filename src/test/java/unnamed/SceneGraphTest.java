@@ -208,4 +208,19 @@ public class SceneGraphTest
         assertNull(ModelRegistry.get(-999));
         assertNull(ModelRegistry.getVisual(-999));
     }
+
+    @Test
+    public void everyRiderGetsItsOwnShadowNode()
+    {
+        GameState.loadModel(702, "/data/3d/JSR/misc/sbh_chick_shadow1_", -357, 1);
+        SceneNode first = GameState.getModel(702);
+        SceneNode second = GameState.getModel(702);
+
+        assertNotSame(first, second);
+        first.setPosition(4096, 0, 0);
+        first.update(false);
+        second.update(false);
+        assertEquals(0, second.animation.center.x);
+        assertEquals(1, second.index);
+    }
 }
