@@ -41,6 +41,7 @@ public final class RaceScreen extends Context
     private long stepTime;
     private boolean stepDue;
     private int notice;
+    private byte lastState;
     private String noticeSuffix = "";
     private long noticeTime = -10000;
     private short shownMessage = -1;
@@ -463,6 +464,11 @@ public final class RaceScreen extends Context
         }
 
         // what the rider just did
+        if (rider.state == 3 && lastState != 3)
+        {
+            show(254, "");
+        }
+        lastState = rider.state;
         if (rider.rankType != 0)
         {
             show(rider.rankType == 4 ? 245 : 241 + rider.rankType, "");

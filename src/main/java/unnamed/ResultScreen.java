@@ -27,8 +27,9 @@ public final class ResultScreen extends Context
         {
             int level = Task.getLevel();
             // the race has already stored its values: a record when they are the track's best
-            boolean record = Task.elapsedTime == GameState.cooldownEnds[level]
-                    || Task.score > 0 && Task.score == GameState.targetIndices[level];
+            // (the 19th task, after the last track, keeps no records)
+            boolean record = level < GameState.cooldownEnds.length && (Task.elapsedTime == GameState.cooldownEnds[level]
+                    || Task.score > 0 && Task.score == GameState.targetIndices[level]);
             this.panel = new OptionsMenu2(record);
             Image arrow = ImageUtil.loadImage(GameState.lastText + "mainmenu_select_arrow.png");
             this.page = new ScreenManager();
