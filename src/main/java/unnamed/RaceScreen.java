@@ -185,8 +185,9 @@ public final class RaceScreen extends Context
 
     public void reset()
     {
-        if (loader != null)
+        if (loader != null && !failed)
         {
+            // a failed load is already closed (and its map half built)
             loader.kill();
         }
         loader = null;
@@ -205,6 +206,7 @@ public final class RaceScreen extends Context
         place = 0;
         finishedAt = -1;
         pressedKeys = 0;
+        stepTime = 0;
         messageId = -1;
         shownMessage = -1;
         noticeTime = -10000;
@@ -382,7 +384,7 @@ public final class RaceScreen extends Context
         Task.score = player.getScore();
         Task.finished = place == 1;
         Task.combo = player.getPickupCount();
-        // frames on rails, in ms
+        // the time on rails in ms: rail frames times the average frame time
         Task.totalPoints = (int) (player.totalFrames * raceTime / Math.max(1L, player.ticks));
         int level = Task.getLevel();
         if (level < 0 || level >= GameState.progress.length)
