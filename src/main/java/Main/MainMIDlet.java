@@ -100,6 +100,7 @@ public class MainMIDlet extends MIDlet implements Runnable
     }
 
     public void quit() {
+        this.quitting = true;
         this.destroyApp(false);
     }
 }
