@@ -7,21 +7,14 @@ package unnamed;
  * (RaceScreen.character, 1-3; again on her card gives the dude, 0, back); on a locked girl it
  * shows how many awards the player has of those needed (OptionsMenu).
  */
-public final class CharSelectScreen extends Context
+public final class CharSelectScreen extends MenuScreen
 {
     private GirlCard[] cards;
     private OptionsMenu[] needs;
     private MultiplierPanel panel;
     private TextLabel choose;
-    private TextLabel back;
     private int card;
     private boolean showNeeds;
-    private int loadProgress;
-
-    public CharSelectScreen()
-    {
-        this.loadProgress = 100;
-    }
 
     public final int load()
     {
@@ -67,11 +60,6 @@ public final class CharSelectScreen extends Context
         this.showNeeds = false;
     }
 
-    public final boolean isLoaded()
-    {
-        return this.loadProgress == 0;
-    }
-
     public final void reset()
     {
         this.loadProgress = 100;
@@ -111,25 +99,8 @@ public final class CharSelectScreen extends Context
                 this.showNeeds = false;
                 return;
             }
-            this.back.node.dismiss();
-            this.back.tick();
+            fire(this.back);
         }
-    }
-
-    public final void onTimeSlice(long deltaMs, long absoluteTime)
-    {
-    }
-
-    public final void updateTimer()
-    {
-        GameState.gameView.playMidi(0);
-        GameState.gameView.update();
-    }
-
-    public final void clearScreen()
-    {
-        GameState.graphics.setColor(0x047CB0);
-        GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public final void paint()
@@ -154,9 +125,5 @@ public final class CharSelectScreen extends Context
             this.choose.update();
         }
         this.back.update();
-    }
-
-    public final void onShow()
-    {
     }
 }

@@ -5,17 +5,10 @@ package unnamed;
  * tracks (best time, won race, best score, best count, award). LEFT/RIGHT change the world,
  * the right soft key goes back to the main menu.
  */
-public final class HighscoreScreen extends Context
+public final class HighscoreScreen extends MenuScreen
 {
     private ScoreTable[] tables;
-    private TextLabel back;
     private int world;
-    private int loadProgress;
-
-    public HighscoreScreen()
-    {
-        this.loadProgress = 100;
-    }
 
     public final int load()
     {
@@ -30,11 +23,6 @@ public final class HighscoreScreen extends Context
         this.tables[next] = new ScoreTable(next);
         this.loadProgress = next == 2 ? 0 : this.loadProgress - 33;
         return this.loadProgress;
-    }
-
-    public final boolean isLoaded()
-    {
-        return this.loadProgress == 0;
     }
 
     public final void reset()
@@ -62,25 +50,8 @@ public final class HighscoreScreen extends Context
         }
         else if ((key & 0x40000) != 0)
         {
-            this.back.node.dismiss();
-            this.back.tick();
+            fire(this.back);
         }
-    }
-
-    public final void onTimeSlice(long deltaMs, long absoluteTime)
-    {
-    }
-
-    public final void updateTimer()
-    {
-        GameState.gameView.playMidi(0);
-        GameState.gameView.update();
-    }
-
-    public final void clearScreen()
-    {
-        GameState.graphics.setColor(0x047CB0);
-        GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public final void paint()
@@ -97,9 +68,5 @@ public final class HighscoreScreen extends Context
         widget.drawScrollBar(true, top, 0);
         TextRenderer.setFont((byte) 0);
         TextRenderer.drawStringFlagged(Strings.get(25) + " " + (world + 1), GameState.screenWidth >> 1, top, 8);
-    }
-
-    public final void onShow()
-    {
     }
 }

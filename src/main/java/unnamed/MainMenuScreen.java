@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * actions return there), 5-7 the music, sound effects and volume choices, 8 the reset question.
  * UP/DOWN move, FIRE or the left soft key fires, the right soft key goes to the parent page.
  */
-public final class MainMenuScreen extends Context
+public final class MainMenuScreen extends MenuScreen
 {
     /** Parent page of each page, for the right soft key (-1: none). */
     private static final int[] PARENTS = { -1, 0, 0, 0, 0, 4, 4, 4, 4 };
@@ -24,12 +24,6 @@ public final class MainMenuScreen extends Context
     ScreenManager[] pages;
     private TextLabel select;
     private TextLabel[] backs;
-    private int loadProgress;
-
-    public MainMenuScreen()
-    {
-        this.loadProgress = 100;
-    }
 
     public final int load()
     {
@@ -113,11 +107,6 @@ public final class MainMenuScreen extends Context
         return this.loadProgress;
     }
 
-    public final boolean isLoaded()
-    {
-        return this.loadProgress == 0;
-    }
-
     public final void reset()
     {
         this.loadProgress = 100;
@@ -145,26 +134,8 @@ public final class MainMenuScreen extends Context
         }
         else if ((key & 0x40000) != 0 && this.backs[page] != null)
         {
-            this.backs[page].node.dismiss();
-            this.backs[page].tick();
+            fire(this.backs[page]);
         }
-    }
-
-    public final void onTimeSlice(long deltaMs, long absoluteTime)
-    {
-    }
-
-    public final void updateTimer()
-    {
-        // the theme; starts again once music or volume is switched back on
-        GameState.gameView.playMidi(0);
-        GameState.gameView.update();
-    }
-
-    public final void clearScreen()
-    {
-        GameState.graphics.setColor(0x047CB0);
-        GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public final void paint()
@@ -201,10 +172,6 @@ public final class MainMenuScreen extends Context
         {
             this.backs[page].update();
         }
-    }
-
-    public final void onShow()
-    {
     }
 
     /** Leaves the menu for another screen: track selection, girls or highscores. */

@@ -8,18 +8,11 @@ import javax.microedition.lcdui.Image;
  * blinks when the race set the track's best time or score), then "next track" (after an
  * award) or "retry", and "main menu" (MenuSoundCommand).
  */
-public final class ResultScreen extends Context
+public final class ResultScreen extends MenuScreen
 {
     private OptionsMenu2 panel;
     private ScreenManager page;
     private TextLabel select;
-    private TextLabel back;
-    private int loadProgress;
-
-    public ResultScreen()
-    {
-        this.loadProgress = 100;
-    }
 
     public final int load()
     {
@@ -41,11 +34,6 @@ public final class ResultScreen extends Context
             this.loadProgress = 0;
         }
         return this.loadProgress;
-    }
-
-    public final boolean isLoaded()
-    {
-        return this.loadProgress == 0;
     }
 
     public final void reset()
@@ -78,8 +66,7 @@ public final class ResultScreen extends Context
         }
         else if ((key & 0x40000) != 0)
         {
-            this.back.node.dismiss();
-            this.back.tick();
+            fire(this.back);
         }
     }
 
@@ -91,12 +78,6 @@ public final class ResultScreen extends Context
     public final void updateTimer()
     {
         GameState.gameView.update();
-    }
-
-    public final void clearScreen()
-    {
-        GameState.graphics.setColor(0x047CB0);
-        GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public final void paint()
@@ -114,9 +95,5 @@ public final class ResultScreen extends Context
         GameState.graphics.translate(0, -top);
         this.select.update();
         this.back.update();
-    }
-
-    public final void onShow()
-    {
     }
 }

@@ -7,18 +7,11 @@ package unnamed;
  * LEFT/RIGHT choose the track, UP/DOWN the world; FIRE or the left soft key starts the race
  * on an available track (GameState.entities[3]), the right soft key goes back to the menu.
  */
-public final class TrackSelectScreen extends Context
+public final class TrackSelectScreen extends MenuScreen
 {
     private SlotSelector goals;
     private TextLabel start;
-    private TextLabel back;
     private int level;
-    private int loadProgress;
-
-    public TrackSelectScreen()
-    {
-        this.loadProgress = 100;
-    }
 
     public final int load()
     {
@@ -63,11 +56,6 @@ public final class TrackSelectScreen extends Context
         this.goals.buildRowTexts();
     }
 
-    public final boolean isLoaded()
-    {
-        return this.loadProgress == 0;
-    }
-
     public final void reset()
     {
         this.loadProgress = 100;
@@ -104,25 +92,8 @@ public final class TrackSelectScreen extends Context
         }
         else if ((key & 0x40000) != 0)
         {
-            this.back.node.dismiss();
-            this.back.tick();
+            fire(this.back);
         }
-    }
-
-    public final void onTimeSlice(long deltaMs, long absoluteTime)
-    {
-    }
-
-    public final void updateTimer()
-    {
-        GameState.gameView.playMidi(0);
-        GameState.gameView.update();
-    }
-
-    public final void clearScreen()
-    {
-        GameState.graphics.setColor(0x047CB0);
-        GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public final void paint()
@@ -165,9 +136,5 @@ public final class TrackSelectScreen extends Context
             this.start.update();
         }
         this.back.update();
-    }
-
-    public final void onShow()
-    {
     }
 }
