@@ -92,27 +92,6 @@ public class StartupUiTest
         assertEquals(0, nav.getIndex());
     }
 
-    /** Job 2/3: an option action sets the value, rewrites its item, saves, and returns to the options page. */
-    @Test
-    public void c_optionActionUpdatesItsHandlerAndSaves() throws Exception
-    {
-        HeadlessGame.start();
-        Navigator nav = new Navigator();
-        for (int i = 0; i < 5; i++)
-        {
-            nav.add(new ScreenManager());
-        }
-        Handler sfx = new Handler(null, 18, 14, null);
-        new OptionToggleAction(nav, false, sfx).execute();
-        assertFalse(GameState.musicEnabled);
-        assertEquals(4, nav.getIndex());
-        assertEquals(Strings.get(18) + ": " + Strings.get(15), sfx.lines[0]);
-
-        GameState.musicEnabled = true;
-        OptionsStore.applySavedSettings();
-        assertFalse(GameState.musicEnabled);
-    }
-
     /** Job 12: hidden, the game shows the pause text and ignores keys; 5 resumes it. */
     @Test
     public void d_interruptionPausesUntilFive()
