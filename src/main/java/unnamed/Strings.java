@@ -18,10 +18,6 @@ public final class Strings
     /** Loads the table of a language (0 English, 1 Deutsch, 2 Français, 3 Italiano, 4 Español). */
     public void loadLanguage(int language)
     {
-        if (language < 0 || language >= LANGUAGE_FILES.length)
-        {
-            language = 0;
-        }
         String[] strings = new String[256];
         try
         {

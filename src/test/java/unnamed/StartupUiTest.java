@@ -152,27 +152,21 @@ public class StartupUiTest
     public void g_languageFilesHoldEveryUsedId()
     {
         int[] used = { 5, 14, 15, 16, 17, 18, 19, 20, 21, 22, 31, 32, 33, 50, 51, 52, 110, 111, 112, 113, 212, 214, 215, 221,
-                222, 223, 224, 225, 226, 227 };
+                222, 223, 224, 225, 226, 227, 0, 1, 2, 3, 4, 6, 7, 8, 9, 10, 11, 12, 13, 23, 24, 25, 28, 29, 30, 34, 35, 36, 240,
+                241, 242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254 };
         Strings strings = new Strings();
-        String[] english = new String[used.length];
         for (int language = 0; language < 5; language++)
         {
             strings.loadLanguage(language);
             for (int i = 0; i < used.length; i++)
             {
                 assertTrue("language " + language + " id " + used[i], Strings.get(used[i]).length() > 0);
-                if (language == 0)
-                {
-                    english[i] = Strings.get(used[i]);
-                }
             }
             assertEquals(Strings.get(224), "Deutsch");
         }
         strings.loadLanguage(2);
         assertEquals("Langue", Strings.get(5));
         assertEquals("", Strings.get(4000));
-        strings.loadLanguage(9);
-        assertEquals(english[0], Strings.get(5));
     }
 
     /** Rule: the settings record round trip keeps every value; without a record the defaults stay. */
