@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-// The race on the shipped map (race_0001_.map: 3 x 20 tiles, the course down the middle column towards +Z,
+// The race on the shipped map (race_0001_.map: 3 x 28 tiles, the course down the middle column towards +Z,
 // the ground 1024 lower per tile), its result, and the rules it rests on.
 public class RaceTest
 {
@@ -153,7 +153,7 @@ public class RaceTest
         assertTrue(calls > 20);
         MapView map = loader.data;
         assertEquals(3, map.mapWidth);
-        assertEquals(20, map.mapHeight);
+        assertEquals(28, map.mapHeight);
         assertEquals(1, map.dragState.startX);
         assertEquals(-1024, map.dragState.rows);
         for (int i = 0; i < map.cells.length; i++)
@@ -163,7 +163,7 @@ public class RaceTest
         assertEquals(groundY(4, 0), map.getCell(1, 4).joints[0].parentId);
         assertEquals(8, map.sprites[0].count);
         assertEquals(2, map.getCell(1, 5).refCount + map.getCell(1, 6).refCount);
-        assertEquals(20, map.camera.nodeCount);
+        assertEquals(28, map.camera.nodeCount);
         assertEquals(1, map.getCell(1, 4).nodes.length);
 
         // without the boost rules the boost pickup's model is left out
@@ -217,8 +217,8 @@ public class RaceTest
         assertFalse("not riding the other way", Collision.raycastHit(0, 100, 40, 0, 100, -60, gate));
         assertFalse("not beside it", Collision.raycastHit(3000, 100, -60, 3000, 100, 40, gate));
 
-        // a body riding over the finish line of row 18 gets event 3
-        Actor body = new Actor(0, groundY(18, -600), -600, (short) 1, (short) 18, -1024);
+        // a body riding over the finish line of row 26 gets event 3
+        Actor body = new Actor(0, groundY(26, -600), -600, (short) 1, (short) 26, -1024);
         boolean finish = false;
         for (int i = 0; i < 40 && !finish; i++)
         {
