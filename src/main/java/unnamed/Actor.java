@@ -161,9 +161,10 @@ public final class Actor
 		
 		if ( velocity < distSq )
 		{
-			double diff = (velocity * dx) / distSq;
+			double scale = Math.sqrt((double) velocity / distSq);
+			double diff = dx * scale;
 			posX = (int) (prevX + diff);
-			diff = (velocity * dz) / distSq;
+			diff = dz * scale;
 			posZ = (int) (prevZ + diff);
 		}
 

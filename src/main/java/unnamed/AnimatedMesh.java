@@ -380,7 +380,7 @@ public final class AnimatedMesh extends SceneNode
         end *= 100;
         startFrame = start >= 0 && start <= maxFrame ? start : 0;
         endFrame = end >= 0 && end <= maxFrame ? end : maxFrame;
-        currentFrame = currentFrame < start ? start : currentFrame > end ? end : currentFrame;
+        currentFrame = currentFrame < startFrame ? startFrame : currentFrame > endFrame ? endFrame : currentFrame;
         lastTimeMs = -1;
     }
 
@@ -398,6 +398,7 @@ public final class AnimatedMesh extends SceneNode
 
     public final void setFrame(int frame)
     {
+        frame *= 100;
         currentFrame = frame >= 0 && frame <= maxFrame ? frame : 0;
         playing = false;
     }

@@ -50,8 +50,10 @@ public abstract class Camera2 extends Renderable
 		worldCorners = new Vector3D[src.worldCorners.length];
 		frustumCorners = new Vector3D[src.frustumCorners.length];
 		planeDistances = new int[src.planeDistances.length];
-		System.arraycopy(src.worldCorners, 0, worldCorners, 0, src.worldCorners.length);
-		System.arraycopy(src.frustumCorners, 0, frustumCorners, 0, src.frustumCorners.length);
+		for (int i = worldCorners.length - 1; i >= 0; i--)
+			(worldCorners[i] = new Vector3D()).set(src.worldCorners[i]);
+		for (int i = frustumCorners.length - 1; i >= 0; i--)
+			(frustumCorners[i] = new Vector3D()).set(src.frustumCorners[i]);
 		System.arraycopy(src.planeDistances, 0, planeDistances, 0, src.planeDistances.length);
 		
 		focalLength 	= src.focalLength;
@@ -140,14 +142,15 @@ public abstract class Camera2 extends Renderable
 	public final byte cullTest(BoundingSphere bsp)
 	{
 		int i = 5;
+		byte result = 2;
 		do{
 			int dist = bsp.center.dot(worldCorners[i]) - planeDistances[i];
 			if (dist < -bsp.radius)
 				return 0;
 			if (MathUtil.abs(dist) < bsp.radius)
-				return 1;
+				result = 1;
 		} while (--i >= 0);
-		return 2;
+		return result;
 	}
 	
 	// This is the factory method for creating new camera objects.

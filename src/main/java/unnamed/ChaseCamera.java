@@ -43,7 +43,7 @@ public final class ChaseCamera {
         this.distanceSq = 0;
         this.cooldown = -100;
         this.owner.release();
-        this.owner = null;
+        this.owner = new CameraDriver(this);
     }
 
     public final void attach(Rider world, World2 track, Rider target,
@@ -98,7 +98,7 @@ public final class ChaseCamera {
 
         this.targetY = this.currentNode.centerY;
 
-        this.targetZ = this.currentNode.radius - (this.world.body.tileZ << 12);
+        this.targetZ = this.currentNode.centerZ - (this.world.body.tileZ << 12);
         this.targetZ -= 1 << 11;
 
         this.distanceSq = distanceSquared(this.world.body.posX,

@@ -117,14 +117,15 @@ public final class Collision {
                 pos.y = projectedY;
                 if (actor != null) {
                     actor.stepCount = 0;
-                    actor.reserved = pos.y - projectedY;
+                    actor.reserved = yBefore - projectedY;
                 }
+                return 1;
             } else if (actor != null) {
                 actor.stepCount = pos.y - projectedY;
                 actor.reserved = actor.reserved;
             }
         }
-        return 1;
+        return 0;
     }
 
     private static boolean isInsideBox(int x, int z, int maxX, int minX, int maxZ, int minZ) {

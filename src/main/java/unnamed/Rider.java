@@ -677,7 +677,7 @@ public final class Rider {
     }
     totalFrames += 1L;
     Tile path = track.sprites[hitIndex];
-    slipFactor -= 4096;
+    slipFactor -= 1024;
     if (slipFactor < 0) {
       slipFactor = 0;
     }
@@ -1062,17 +1062,18 @@ public final class Rider {
           }
         }
       } else if (act != lastInput && !transitioning) {
+        int frame = this.mainNode.getFrame();
         mainNode.setFrame(0);
-        mainNode.setRange(this.mainNode.getFrame(), reverseEnd);
+        mainNode.setRange(frame, reverseEnd);
         this.mainNode.setLoopMode((byte) 1);
         if (shadowNode != null) {
           shadowNode.setFrame(0);
-          shadowNode.setRange(this.mainNode.getFrame(), reverseEnd);
+          shadowNode.setRange(frame, reverseEnd);
           shadowNode.setLoopMode((byte) 1);
         }
         if (overlayNode != null) {
           overlayNode.setFrame(0);
-          overlayNode.setRange(this.mainNode.getFrame(), reverseEnd);
+          overlayNode.setRange(frame, reverseEnd);
           overlayNode.setLoopMode((byte) 1);
         }
         transitioning = true;
@@ -1776,6 +1777,7 @@ public final class Rider {
               pick++;
               pick = Math.min(pick, 2);
             }
+            lastRandom = pick;
             switch (pick) {
               case 0:
                 mainNode.setRange(493, 512);

@@ -147,7 +147,7 @@ public final class SceneLoader {
                 String modName = readName(loader.stream, "");
                 if (modName == "") throw new Exception("");
 
-                byte texIdx = loader.stream.readByte();
+                int texIdx = loader.stream.readUnsignedByte();
 
                  int idx = modName.length() - 1 - 4;
                  i = Integer.parseInt(modName.substring(idx, idx + 4));
@@ -173,13 +173,13 @@ public final class SceneLoader {
         }
         else if (loader.state == 75)
          {
-            nc = (byte)loader.index;
+            nc = loader.index;
             try
             {
                  String matName = readName(loader.stream, "");
                  if (matName.equals("")) throw new Exception("");
 
-                 byte mat = loader.stream.readByte();
+                 int mat = loader.stream.readUnsignedByte();
                  int model = swap(loader.stream.readUnsignedShort());
 
                 int oldSlot = matName.length() - 1 - 4;
@@ -259,19 +259,21 @@ public final class SceneLoader {
             try {
                  efft = loader.index;
 
-                int ec = swap(loader.stream.readUnsignedShort());
-                int fc = swap(loader.stream.readUnsignedShort());
-                short[] ev = new short[ec * 3];
-                short[] ef = new short[fc * 3];
+                if (efft < loader.data.effectCount) {
+                    int ec = swap(loader.stream.readUnsignedShort());
+                    int fc = swap(loader.stream.readUnsignedShort());
+                    short[] ev = new short[ec * 3];
+                    short[] ef = new short[fc * 3];
 
-                for (i = 0; i < ec * 3; i++)
-                   ev[i] = (short)swap(loader.stream.readShort());
-                for (i = 0; i < fc * 3; i++)
-                   ef[i] = (short)swap(loader.stream.readUnsignedShort());
+                    for (i = 0; i < ec * 3; i++)
+                       ev[i] = (short)swap(loader.stream.readShort());
+                    for (i = 0; i < fc * 3; i++)
+                       ef[i] = (short)swap(loader.stream.readUnsignedShort());
 
-                loader.data.effects[efft] = new TriangleMesh2(ev, ef);
+                    loader.data.effects[efft] = new TriangleMesh2(ev, ef);
 
-                loader.index++;
+                    loader.index++;
+                }
 
                  i = loader.data.effectCount;
 
@@ -410,7 +412,7 @@ public final class SceneLoader {
                      cell.joints[i].parentId = z;
                 }
 
-                cell.keyCount = (short)loader.stream.readByte();
+                cell.keyCount = (short)loader.stream.readUnsignedByte();
                 cell.keyframes = new Keyframe[cell.keyCount];
 
                 i = 0;
@@ -567,7 +569,7 @@ public final class SceneLoader {
 
                 loader.groups[toRemove].centerX = swapInt(loader.stream.readInt());
                  loader.groups[toRemove].centerY = swapInt(loader.stream.readInt());
-                 loader.groups[toRemove].radius = swapInt(loader.stream.readInt());
+                 loader.groups[toRemove].centerZ = swapInt(loader.stream.readInt());
 
                 loader.groups[toRemove].width = (short)swap(loader.stream.readUnsignedShort());
                  loader.groups[toRemove].height = (short)swap(loader.stream.readUnsignedShort());
@@ -647,7 +649,7 @@ public final class SceneLoader {
              if (loader.groups != null)
              {
                  for (int idx = 0; idx < loader.groupCount; idx++) {
-                     for (int subIdx = 0; subIdx < loader.groups[idx].indexCount; subIdx++) {
+                     for (int subIdx = 0; loader.groups[idx] != null && subIdx < loader.groups[idx].indexCount; subIdx++) {
                          loader.groups[idx].indices = null;
                     }
 
@@ -825,7 +827,7 @@ public final class SceneLoader {
     {
          public int centerX;
         public int centerY;
-        public int radius;
+        public int centerZ;
         public short width;
          public short height;
         public short indexCount;

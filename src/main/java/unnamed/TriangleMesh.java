@@ -53,7 +53,7 @@ public final class TriangleMesh {
         this.minX = 2147483647;
         this.minZ = 2147483647;
 
-        for (short v = 0; v < vertices.length; v = (short) (v + 3)) {
+        for (int v = 0; v < vertices.length; v += 3) {
             if (this.maxX < vertices[v + 0]) {
                 this.maxX = vertices[v + 0];
             }
@@ -107,7 +107,7 @@ public final class TriangleMesh {
         double normalY = edge0Z * edge1X - edge0X * edge1Z;
         double normalZ = edge0X * edge1Y - edge0Y * edge1X;
         double invLen;
-        if ((invLen = 1.0D / Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ)) == 0.0D) {
+        if (Double.isInfinite(invLen = 1.0D / Math.sqrt(normalX * normalX + normalY * normalY + normalZ * normalZ))) {
             plane.nx = 0;
             plane.ny = 65536;
             plane.nz = 0;
@@ -230,7 +230,7 @@ public final class TriangleMesh {
         double unitX;
         double unitZ;
         if (edge == 0) {
-            if (invLen == 0.0D) {
+            if (Double.isInfinite(invLen)) {
                 plane.edge0Nx = 0;
                 plane.edge0Nz = 65536;
                 plane.edge0D = coords[1];
@@ -242,7 +242,7 @@ public final class TriangleMesh {
                 plane.edge0D = (int) (unitX * coords[0] + unitZ * coords[1]);
                 plane.edge0Slope = (int) (unitX * coords[4] + unitZ * coords[5] - plane.edge0D);
             }
-        } else if (invLen == 0.0D) {
+        } else if (Double.isInfinite(invLen)) {
             plane.edge1Nx = 0;
             plane.edge1Nz = 65536;
             plane.edge1D = coords[1];

@@ -63,7 +63,7 @@ public final class TriangleMesh2 {
 		int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
 		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE;
 		
-		for(short i = 0; i < vertices.length; i+=3) {
+		for(int i = 0; i < vertices.length; i+=3) {
 			if(maxX < vertices[i + 0]) maxX = vertices[i + 0];
 			if(maxY < vertices[i + 1]) maxY = vertices[i + 1];
 			if(maxZ < vertices[i + 2]) maxZ = vertices[i + 2];
@@ -117,7 +117,7 @@ public final class TriangleMesh2 {
 		double mp = 1.0 / Math.sqrt(xp * xp + yp * yp + zp * zp);
 		
 		if(which == 0) {
-			if(mp == 0)	{
+			if(Double.isInfinite(mp))	{
 				tri.edgeXA = 0;
 				tri.edgeYA = 65536;
 				tri.edgeZA = 0;
@@ -135,7 +135,7 @@ public final class TriangleMesh2 {
 			tri.edgeDA = (int) (xp * v[0] + yp * v[1] + zp * v[2]);
 			tri.edgeOffsetA = (int) (xp * v[9] + yp * v[10] + zp * v[11] - tri.edgeDA);
 		} else {
-			if(mp == 0)	{
+			if(Double.isInfinite(mp))	{
 				tri.edgeXB = 0;
 				tri.edgeYB = 65536;
 				tri.edgeZB = 0;
@@ -168,7 +168,7 @@ public final class TriangleMesh2 {
 		double zp = x1 * y2 - y1 * x2;
 		double mp = 1.0 / Math.sqrt(xp * xp + yp * yp + zp * zp);
 		
-		if(mp == 0) {
+		if(Double.isInfinite(mp)) {
 			tri.normalX = 0;
 			tri.normalY = 65536;
 			tri.normalZ = 0;

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -180,6 +185,83 @@ public class RaceTest
         plain.kill();
     }
 
+    private static byte[] shippedMap() throws Exception
+    {
+        InputStream in = Class.class.getResourceAsStream(RaceScreen.MAP_PATH);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;)
+        {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    // Loads a map given as bytes (its 26-byte header is the shipped map's); afterwards at[s] holds the position in
+    // the bytes where the loader first entered state s.
+    private static SceneLoader loadBytes(byte[] map, int[] at) throws Exception
+    {
+        SceneLoader loader = new SceneLoader();
+        SceneLoader.advance(RaceScreen.MAP_PATH, loader, true);
+        loader.stream.close();
+        ByteArrayInputStream in = new ByteArrayInputStream(map, 26, map.length - 26);
+        loader.stream = new DataInputStream(in);
+        while (SceneLoader.advance(RaceScreen.MAP_PATH, loader, true) > 0)
+        {
+            if (at[loader.state] == 0)
+            {
+                at[loader.state] = map.length - in.available();
+            }
+        }
+        return loader;
+    }
+
+    @Test
+    public void mapsWithManyMaterialsOrNoTriggersLoadAndACutMapFails() throws Exception
+    {
+        HeadlessGame.start();
+        byte[] map = shippedMap();
+        int[] at = new int[101];
+        assertEquals(0, loadBytes(map, at).state);
+
+        // 200 materials: the shipped ones, then copies of the first
+        int count = map[at[75] - 1] & 0xFF;
+        int first = at[75];
+        while (map[first] != 0)
+        {
+            first++;
+        }
+        first += 4;
+        ByteArrayOutputStream many = new ByteArrayOutputStream();
+        many.write(map, 0, at[75] - 1);
+        many.write(200);
+        many.write(map, at[75], at[40] - 1 - at[75]);
+        for (int i = count; i < 200; i++)
+        {
+            many.write(map, at[75], first - at[75]);
+        }
+        many.write(map, at[40] - 1, map.length - at[40] + 1);
+        SceneLoader loader = loadBytes(many.toByteArray(), new int[101]);
+        assertEquals(0, loader.state);
+
+        // no trigger meshes
+        ByteArrayOutputStream none = new ByteArrayOutputStream();
+        none.write(map, 0, at[25] - 1);
+        none.write(0);
+        none.write(map, at[20] - 4, map.length - at[20] + 4);
+        loader = loadBytes(none.toByteArray(), new int[101]);
+        assertEquals(0, loader.state);
+        assertEquals(0, loader.data.effects.length);
+
+        // cut off inside the waypoint list: the load fails and the loader is reset
+        byte[] cut = new byte[at[5] + 5];
+        System.arraycopy(map, 0, cut, 0, cut.length);
+        loader = loadBytes(cut, new int[101]);
+        assertEquals(100, loader.state);
+        assertEquals(null, loader.groups);
+    }
+
     @Test
     public void aBodySlidesDownTheSlopeOnTheGroundAtMostAtTheSpeedLimit()
     {
@@ -205,6 +287,12 @@ public class RaceTest
         assertEquals(groundY(3, body.posZ), body.posY, 64);
         assertEquals("the last tile crossing is the safe position", groundY(3, body.savedZ), body.savedY, 200);
         assertTrue(body.savedZ < -1900);
+
+        // a fast step in the air is cut to the limit's length (110), not below it
+        Actor fast = new Actor(0, groundY(2, 0) + 2000, -300, (short) 1, (short) 2, -1024);
+        fast.posZ = 0;
+        fast.move(map);
+        assertEquals(110, fast.posZ - fast.prevZ, 2);
     }
 
     @Test
@@ -241,6 +329,20 @@ public class RaceTest
         }
         assertTrue(rider.isRecovering());
         assertEquals(groundY(5, rider.body.posZ) + 120, rider.body.posY, 40);
+        // grabbed 150 beside the rail: the rider slides onto it over a few frames
+        rider.reset();
+        rider.body.reset(150, groundY(5, -1000) + 100, -1000, (short) 1, (short) 5, -1024);
+        for (int i = 0; i < 5 && rider.state != 2; i++)
+        {
+            rider.update(0);
+        }
+        assertEquals(150, rider.anchorX);
+        assertEquals(3 * 150 / 4, rider.body.posX, 10);
+        for (int i = 0; i < 3; i++)
+        {
+            rider.update(0);
+        }
+        assertEquals(0, rider.body.posX, 10);
         int frames = 0;
         while (rider.state == 2)
         {
@@ -258,6 +360,38 @@ public class RaceTest
         }
         rider.update(5);
         assertEquals("5 jumps off the rail", 1, rider.state);
+    }
+
+    @Test
+    public void aComputerRiderSteersAgainWhenItsAiIsResetAndAttachedAgain()
+    {
+        loadRace(0);
+        Rider npc = race.loader.data.units[1];
+        npc.ai.reset();
+        npc.attachCamera(npc, new World2(), race.player, race.loader.data.camera);
+        rideTo(race, 3);
+        assertTrue(npc.ai.distanceSq > 0);
+        assertTrue(npc.body.tileZ > 1);
+    }
+
+    // Collision meshes: a triangle or edge without area gets the flat fallback plane, and large meshes load.
+    @Test
+    public void degenerateTrianglesGetTheFlatPlaneAndLargeMeshesLoad()
+    {
+        HeadlessGame.start();
+        short[] vertices = { 0, 100, 0, 0, 300, 0, 1000, 100, 1000 };
+        TriangleMesh2 trigger = new TriangleMesh2(vertices, new short[] { 0, 1, 0 });
+        assertEquals(65536, trigger.triangles[0].normalY);
+        assertEquals(65536, trigger.triangles[0].edgeYA);
+        TriangleMesh ground = new TriangleMesh(vertices, new short[] { 0, 2, 1 }, false);
+        assertEquals("the edge back to the first corner has no length in x and z", 65536, ground.triangles[0].edge1Nz);
+        ground = new TriangleMesh(vertices, new short[] { 0, 1, 0 }, false);
+        assertEquals(65536, ground.triangles[0].ny);
+
+        short[] large = new short[3 * 12000];
+        large[3 * 11999] = 5000;
+        assertEquals(5064, new TriangleMesh2(large, new short[] { 0, 1, 2 }).maxX);
+        assertEquals(5064, new TriangleMesh(large, new short[] { 0, 1, 2 }, false).maxX);
     }
 
     @Test

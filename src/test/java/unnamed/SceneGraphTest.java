@@ -165,6 +165,22 @@ public class SceneGraphTest
         queue.collect(aside);
         queue.flush();
         assertEquals("", log.toString());
+
+        // a copy of the camera, turned round and narrowed, leaves the camera as it was
+        Camera2 copy = (Camera2) camera.copy();
+        copy.localTransform.setRotation(0, 2048, 0);
+        copy.setFieldOfView(256);
+        copy.update(true);
+        Probe back = new Probe("E", 0, 256, log);
+        back.setPosition(0, 0, 8192);
+        back.update(false);
+        assertEquals(0, camera.cullTest(back.animation));
+        assertEquals(2, copy.cullTest(back.animation));
+        camera.update(true);
+        Probe left = new Probe("F", 0, 256, log);
+        left.setPosition(-4096, 0, -8192);
+        left.update(false);
+        assertEquals(2, camera.cullTest(left.animation));
     }
 
     @Test
