@@ -386,7 +386,7 @@ public final class GameState
         GameState.musicEnabled = true;
         GameState.firstRun = false;
 
-        for (int i = 0; i < 16; i++)
+        for (int i = 0; i < GameState.progress.length; i++)
         {
             GameState.progress[i] = 0;
         }

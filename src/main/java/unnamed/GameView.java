@@ -32,8 +32,8 @@ public final class GameView implements PlayerListener {
 	public GameView() {
         players = new Player[GameState.sfxPaths.length];
 		playing = new boolean[players.length];
-		try {
-			for (int i = 0; i < players.length; i++) {
+		for (int i = 0; i < players.length; i++) {
+			try {
 				InputStream is = getClass().getResourceAsStream(GameState.sfxPaths[i]+".sfw88");
                 players[i] = Manager.createPlayer(is, "audio/x-wav");
 				players[i].addPlayerListener(this);
@@ -42,8 +42,8 @@ public final class GameView implements PlayerListener {
 				players[i].realize();
                 VolumeControl volume=(VolumeControl)players[i].getControl("VolumeControl");
                 volume.setLevel(this.volume*GameState.percents[i]/100);
+			} catch (Exception e) {
 			}
-		} catch (Exception e) {
 		}
 		deviceLost = false;
 	}
@@ -61,7 +61,7 @@ public final class GameView implements PlayerListener {
         if (index>=GameState.menuMusicPaths.length) return;
         if (volume==0||GameState.currentSlot==0||!GameState.soundEnabled||isMidiPlaying()&&index==midiIndex) return;
         GameState.currentLevel=midiIndex=(byte)index;
-        if (isMidiPlaying()) stopMidi();
+        stopMidi();
         currentVolume=0;
 		try {
 			player = Manager.createPlayer(getClass().getResourceAsStream(GameState.menuMusicPaths[index]), "audio/midi");
@@ -116,7 +116,7 @@ public final class GameView implements PlayerListener {
                         players[currentIndex].setMediaTime(0);
                         players[currentIndex].start();
                         VolumeControl volume;
-                        if ((volume=(VolumeControl)players[currentIndex].getControl("VolumeControl"))!=null) volume.setLevel(this.volume);
+                        if ((volume=(VolumeControl)players[currentIndex].getControl("VolumeControl"))!=null) volume.setLevel(this.volume*GameState.percents[currentIndex]/100);
                         playing[index] = true;
                     } else pendingIndex=index;
                 } catch (Exception e) {
@@ -205,7 +205,7 @@ public final class GameView implements PlayerListener {
 	public final void stopMidi() {
 		if (player == null) return;
 		try {
-			if (player.getState() == Player.STARTED) {
+			if (player.getState() != Player.CLOSED) {
 				player.stop();
 				player.deallocate();
 				player.close();
@@ -261,7 +261,7 @@ public final class GameView implements PlayerListener {
             }                 
             return;
         }
-        if (lastTime-lastStop>50) {
+        if (lastTime-lastStop>500) {
             pendingIndex=-1;
             return;
         }
@@ -291,7 +291,7 @@ public final class GameView implements PlayerListener {
 		}
 
 		VolumeControl volume;
-		if ((volume=(VolumeControl)players[currentIndex].getControl("VolumeControl")) != null) volume.setLevel(this.volume);
+		if ((volume=(VolumeControl)players[currentIndex].getControl("VolumeControl")) != null) volume.setLevel(this.volume*GameState.percents[currentIndex]/100);
 	    playing[currentIndex] = true;
     }
 

@@ -84,7 +84,7 @@ public final class ImageUtil {
             DataInputStream dis = new DataInputStream(in);
             int fileLength = dis.available();
             byte[] imageData = new byte[fileLength];
-            dis.read(imageData, 0, fileLength);
+            dis.readFully(imageData, 0, fileLength);
             dis.close();
 
             // Resources are stored with bytes at both ends swapped; the count depends on the length
@@ -120,7 +120,7 @@ public final class ImageUtil {
             DataInputStream dis = new DataInputStream(in);
             int fileLength = dis.available();
             imageData = new byte[fileLength];
-            dis.read(imageData, 0, fileLength);
+            dis.readFully(imageData, 0, fileLength);
             dis.close();
 
             // Resources are stored with bytes at both ends swapped; the count depends on the length

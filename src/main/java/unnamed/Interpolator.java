@@ -45,8 +45,8 @@ public final class Interpolator {
         if (frac < 0) {
             return c1;
         }
-        final int a1 = c1 >> 24;
-        final int a2 = c2 >> 24;
+        final int a1 = c1 >>> 24;
+        final int a2 = c2 >>> 24;
         final int b1 = (c1 - (a1 << 24)) >> 16;
         final int b2 = (c2 - (a2 << 24)) >> 16;
         final int g1 = (c1 - (a1 << 24) - (b1 << 16)) >> 8;

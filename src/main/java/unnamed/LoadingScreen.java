@@ -12,7 +12,7 @@ public class LoadingScreen implements Runnable
     /**
      * Allows other objects to determine execution.
      */
-    public boolean running = false;
+    public volatile boolean running = false;
 
     @Override
     public void run()

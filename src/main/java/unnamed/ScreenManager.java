@@ -122,7 +122,7 @@ public class ScreenManager
                 }
                 return;
             }
-            for (int i = 0; i < screens.length; i++)
+            for (int i = 0; screens != null && i < screens.length; i++)
             {
                 screens[i].paint();
             }

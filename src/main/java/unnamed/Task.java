@@ -42,7 +42,7 @@ public final class Task {
     private static int[] bronzePercents = { -1, -1, -1, -1, -1,-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
     public static long makeTime(final int minutes, final int seconds, final int centiseconds) {
-        return centiseconds + seconds * 1000 + minutes * 60000;
+        return centiseconds * 10 + seconds * 1000 + minutes * 60000;
     }
 
     public static String formatTime(final long durationMs) {

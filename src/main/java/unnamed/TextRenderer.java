@@ -112,7 +112,7 @@ public final class TextRenderer
 
         for (int i=0; i<lines.length; i++)
         {
-            fonts[fntNum].draw(lines[i], x, y + (i * getFontLineHeight()));
+            fonts[fntNum].draw(lines[i], x, y + (i * getFontHeightAt(fntNum)));
         }
     }
 
@@ -134,7 +134,7 @@ public final class TextRenderer
 
             if ((anchor & 2) != 0)
             {
-                fonts[fntNum].drawBordered(lines[i],x,y + (i * spacing));
+                fonts[fntNum].drawBordered(lines[i],x+xx,y + (i * spacing));
             }
             else
             {
@@ -145,7 +145,7 @@ public final class TextRenderer
 
     public static void drawLinesAligned(String[] lines, int startX, int startY, byte fontIndex, int anchor)
     {
-        drawLinesSpaced(lines,startX,startY,fontIndex,anchor,getFontLineHeight());
+        drawLinesSpaced(lines,startX,startY,fontIndex,anchor,getFontHeightAt(fontIndex));
     }
 
     public static void drawStringOutline(String string, int x, int y)

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -259,7 +260,7 @@ public class RaceTest
         System.arraycopy(map, 0, cut, 0, cut.length);
         loader = loadBytes(cut, new int[101]);
         assertEquals(100, loader.state);
-        assertEquals(null, loader.groups);
+        assertNull(loader.groups);
     }
 
     @Test

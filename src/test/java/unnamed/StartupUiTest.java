@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -97,8 +98,11 @@ public class StartupUiTest
     public void d_interruptionPausesUntilFive()
     {
         GameScreen canvas = HeadlessGame.start();
+        Player theme = GameState.gameView.player;
+        assertEquals("the theme plays on the menu", Player.STARTED, theme.getState());
         GameState.midlet.pauseApp();
         assertTrue(canvas.suspended);
+        assertEquals(Player.PREFETCHED, theme.getState());
         assertTrue(GameState.gameOver);
         assertTrue(GameState.scoreBoard.available);
 
@@ -109,6 +113,16 @@ public class StartupUiTest
         HeadlessGame.frames(2);
         assertFalse(GameState.gameOver);
         assertFalse(GameState.scoreBoard.available);
+        assertEquals(Player.STARTED, theme.getState());
+
+        // a new tune while the music is paused closes the paused player
+        byte volume = GameState.currentSlot;
+        GameState.currentSlot = GameState.musicDelays[2];
+        GameState.gameView.pause();
+        GameState.gameView.playMidi(1);
+        assertEquals(Player.CLOSED, theme.getState());
+        HeadlessGame.waitFor(() -> GameState.gameView.isMidiPlaying(), 5000);
+        GameState.currentSlot = volume;
     }
 
     /** Job 13: every tune and effect GameState names ships, as MIDI and WAV. */
