@@ -1,5 +1,9 @@
 package unnamed;
 
+import static org.junit.Assert.assertNotNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.app.Headless;
@@ -68,6 +72,20 @@ final class HeadlessGame
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The bytes of a file the game ships. */
+    static byte[] read(String path) throws Exception
+    {
+        InputStream in = HeadlessGame.class.getResourceAsStream(path);
+        assertNotNull(path, in);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0;)
+        {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private HeadlessGame()

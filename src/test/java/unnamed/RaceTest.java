@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,19 +185,6 @@ public class RaceTest
         plain.kill();
     }
 
-    private static byte[] shippedMap() throws Exception
-    {
-        InputStream in = Class.class.getResourceAsStream(RaceScreen.MAP_PATH);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;)
-        {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     // Loads a map given as bytes (its 26-byte header is the shipped map's); afterwards at[s] holds the position in
     // the bytes where the loader first entered state s.
     private static SceneLoader loadBytes(byte[] map, int[] at) throws Exception
@@ -222,7 +208,7 @@ public class RaceTest
     public void mapsWithManyMaterialsOrNoTriggersLoadAndACutMapFails() throws Exception
     {
         HeadlessGame.start();
-        byte[] map = shippedMap();
+        byte[] map = HeadlessGame.read(RaceScreen.MAP_PATH);
         int[] at = new int[101];
         assertEquals(0, loadBytes(map, at).state);
 

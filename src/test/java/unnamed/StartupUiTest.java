@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -131,11 +128,11 @@ public class StartupUiTest
     {
         for (int i = 0; i < GameState.menuMusicPaths.length; i++)
         {
-            assertEquals("MThd", new String(read(GameState.menuMusicPaths[i]), 0, 4, "ISO-8859-1"));
+            assertEquals("MThd", new String(HeadlessGame.read(GameState.menuMusicPaths[i]), 0, 4, "ISO-8859-1"));
         }
         for (int i = 0; i < GameState.sfxPaths.length; i++)
         {
-            byte[] wav = read(GameState.sfxPaths[i] + ".sfw88");
+            byte[] wav = HeadlessGame.read(GameState.sfxPaths[i] + ".sfw88");
             assertEquals("RIFF", new String(wav, 0, 4, "ISO-8859-1"));
             assertEquals("WAVE", new String(wav, 8, 4, "ISO-8859-1"));
         }
@@ -246,24 +243,11 @@ public class StartupUiTest
             UiImages.load(id);
             assertTrue("UiImages " + id, UiImages.getWidth2(id) > 0);
         }
-        byte[] stored = read(GameState.lastText + "logo.png");
+        byte[] stored = HeadlessGame.read(GameState.lastText + "logo.png");
         byte[] png = ImageUtil.loadBytes(GameState.lastText + "logo.png");
         assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, new byte[] { png[0], png[1], png[2], png[3] });
         assertEquals(stored[stored.length - 1], png[0]);
         assertEquals(stored[0], png[png.length - 1]);
         assertEquals(stored[stored.length / 2], png[png.length / 2]);
-    }
-
-    private static byte[] read(String path) throws Exception
-    {
-        InputStream in = StartupUiTest.class.getResourceAsStream(path);
-        assertNotNull(path, in);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0;)
-        {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
