@@ -4,8 +4,8 @@ package unnamed;
 public abstract class Behavior
 {
     // Chooses the rider's control code for this frame (Rider.setState) and may switch the driver's behaviour.
-    public abstract void updateState(ChaseCamera camera);
+    public abstract void updateState(ChaseCamera ai);
 
     // Called when the driver leaves this behaviour.
-    public abstract void clearPendingFlag(ChaseCamera camera);
+    public abstract void clearPendingFlag(ChaseCamera ai);
 }

@@ -8,10 +8,10 @@ public final class Camera3
     public short nodeCount;
     private Cell[] nodes;
 
-    public Camera3(short count, Cell[] groups)
+    public Camera3(short count, Cell[] waypoints)
     {
         this.nodeCount = count;
-        this.nodes = groups;
+        this.nodes = waypoints;
     }
 
     public final Cell getNode(short index)

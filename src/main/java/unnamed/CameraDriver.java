@@ -3,19 +3,19 @@ package unnamed;
 // Runs the current behaviour of one computer rider.
 public final class CameraDriver
 {
-    private ChaseCamera owner;
+    private ChaseCamera ai;
     private Behavior current;
 
-    public CameraDriver(ChaseCamera owner)
+    public CameraDriver(ChaseCamera ai)
     {
-        this.owner = owner;
+        this.ai = ai;
     }
 
     public final void setBehavior(Behavior next)
     {
         if (this.current != null)
         {
-            this.current.clearPendingFlag(this.owner);
+            this.current.clearPendingFlag(this.ai);
         }
         this.current = next;
     }
@@ -24,13 +24,13 @@ public final class CameraDriver
     {
         if (this.current != null)
         {
-            this.current.updateState(this.owner);
+            this.current.updateState(this.ai);
         }
     }
 
     public final void release()
     {
         this.current = null;
-        this.owner = null;
+        this.ai = null;
     }
 }

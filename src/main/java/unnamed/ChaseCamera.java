@@ -3,17 +3,17 @@ package unnamed;
 import unnamed.SceneLoader.Cell;
 
 public final class ChaseCamera {
-    public CameraDriver owner = new CameraDriver(this);
-    public Rider world = null;
-    public World2 track = null;
+    public CameraDriver driver = new CameraDriver(this);
+    public Rider rider = null;
+    public World2 behaviors = null;
     public short turnStep;
     public boolean locked;
-    public Rider target;
-    public short targetTileX;
-    public short targetTileZ;
-    public Cell currentNode;
-    public Camera3 nodes = null;
-    public int cooldown;
+    public Rider player;
+    public short playerTileX;
+    public short playerTileZ;
+    public Cell waypoint;
+    public Camera3 waypoints = null;
+    public int requestedAnim;
     public boolean pending;
     public int targetX;
     public int targetY;
@@ -21,67 +21,67 @@ public final class ChaseCamera {
     public int distanceSq;
 
     public ChaseCamera() {
-        this.nodes = null;
-        this.currentNode = null;
+        this.waypoints = null;
+        this.waypoint = null;
         this.targetX = 0;
         this.targetY = 0;
         this.targetZ = 0;
         this.distanceSq = 0;
-        this.cooldown = -100;
+        this.requestedAnim = -100;
     }
 
     public final void reset() {
-        this.world = null;
-        this.track = null;
-        this.target = null;
+        this.rider = null;
+        this.behaviors = null;
+        this.player = null;
 
-        this.nodes = null;
-        this.currentNode = null;
+        this.waypoints = null;
+        this.waypoint = null;
         this.targetX = 0;
         this.targetY = 0;
         this.targetZ = 0;
         this.distanceSq = 0;
-        this.cooldown = -100;
-        this.owner.release();
-        this.owner = new CameraDriver(this);
+        this.requestedAnim = -100;
+        this.driver.release();
+        this.driver = new CameraDriver(this);
     }
 
-    public final void attach(Rider world, World2 track, Rider target,
-            Camera3 nodes) {
-        this.world = world;
-        this.track = track;
-        this.target = target;
+    public final void attach(Rider rider, World2 behaviors, Rider player,
+            Camera3 waypoints) {
+        this.rider = rider;
+        this.behaviors = behaviors;
+        this.player = player;
 
-        this.nodes = nodes;
+        this.waypoints = waypoints;
 
-        this.owner.setBehavior(this.track.getBehavior((byte) 0));
+        this.driver.setBehavior(this.behaviors.getBehavior((byte) 0));
 
-        this.currentNode = this.nodes.getNode((short) (this.nodes.nodeCount - 1));
-        this.cooldown = -100;
+        this.waypoint = this.waypoints.getNode((short) (this.waypoints.nodeCount - 1));
+        this.requestedAnim = -100;
     }
 
     public final void update() {
         this.updateTarget();
-        if (this.currentNode.indexCount > 0
-                || this.distanceSq > (this.currentNode.width
-                        * this.currentNode.width)
+        if (this.waypoint.indexCount > 0
+                || this.distanceSq > (this.waypoint.width
+                        * this.waypoint.width)
                         >> 12) {
-            this.owner.update();
+            this.driver.update();
         }
 
-        int offsetX = (this.world.body.tileX - this.targetTileX)
+        int offsetX = (this.rider.body.tileX - this.playerTileX)
                 << 12;
-        int offsetZ = (this.world.body.tileZ - this.targetTileZ)
+        int offsetZ = (this.rider.body.tileZ - this.playerTileZ)
                 << 12;
 
-        this.world.mainNode.setRotation(0, this.world.body.heading, 0);
-        this.world.mainNode.setPosition(this.world.body.posX + offsetX,
-                this.world.body.posY,
-                this.world.body.posZ + offsetZ);
+        this.rider.mainNode.setRotation(0, this.rider.body.heading, 0);
+        this.rider.mainNode.setPosition(this.rider.body.posX + offsetX,
+                this.rider.body.posY,
+                this.rider.body.posZ + offsetZ);
     }
 
     public final void turn(int deltaHeading) {
-        this.world.turn(deltaHeading);
+        this.rider.turn(deltaHeading);
     }
 
     private static int distanceSquared(int x1, int y1, int z1, int x2, int y2,
@@ -93,23 +93,23 @@ public final class ChaseCamera {
     }
 
     private void updateTarget() {
-        this.targetX = this.currentNode.centerX - (this.world.body.tileX << 12);
+        this.targetX = this.waypoint.centerX - (this.rider.body.tileX << 12);
         this.targetX -= 1 << 11;
 
-        this.targetY = this.currentNode.centerY;
+        this.targetY = this.waypoint.centerY;
 
-        this.targetZ = this.currentNode.centerZ - (this.world.body.tileZ << 12);
+        this.targetZ = this.waypoint.centerZ - (this.rider.body.tileZ << 12);
         this.targetZ -= 1 << 11;
 
-        this.distanceSq = distanceSquared(this.world.body.posX,
-                this.world.body.posY, this.world.body.posZ, this.targetX,
+        this.distanceSq = distanceSquared(this.rider.body.posX,
+                this.rider.body.posY, this.rider.body.posZ, this.targetX,
                 this.targetY, this.targetZ);
-        if (this.distanceSq < (this.currentNode.width
-                * this.currentNode.width) >> 12) {
-            this.currentNode = this.nodes.nextNode(this.currentNode);
+        if (this.distanceSq < (this.waypoint.width
+                * this.waypoint.width) >> 12) {
+            this.waypoint = this.waypoints.nextNode(this.waypoint);
         }
 
-        this.targetTileX = this.target.body.tileX;
-        this.targetTileZ = this.target.body.tileZ;
+        this.playerTileX = this.player.body.tileX;
+        this.playerTileZ = this.player.body.tileZ;
     }
 }

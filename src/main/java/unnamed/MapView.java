@@ -60,10 +60,10 @@ public final class MapView
 		sprites = null;
 
 		// Camera3
-		if (camera != null)
+		if (waypoints != null)
 		{
-			camera.dispose();
-			camera = null;
+			waypoints.dispose();
+			waypoints = null;
 		}
 
 		// Rider
@@ -331,7 +331,7 @@ public final class MapView
 	public Tile[] sprites;
 
 	// Camera
-	public Camera3 camera;
+	public Camera3 waypoints;
 
 	// Rider[]
 	public Rider[] units;

@@ -106,7 +106,7 @@ public final class RaceScreen extends Context
         {
             if (c != character)
             {
-                map.units[c].attachCamera(map.units[c], behaviors, player, map.camera);
+                map.units[c].attachAi(map.units[c], behaviors, player, map.waypoints);
             }
         }
         // progress runs from the start height down to the finish line

@@ -1388,10 +1388,10 @@ public final class Rider {
     }
   }
 
-  public final void attachCamera(Rider rider, World2 world, Rider player,
-                           Camera3 camera) {
-    ai.attach(rider, world,
-            player, camera);
+  public final void attachAi(Rider rider, World2 behaviors, Rider player,
+                           Camera3 waypoints) {
+    ai.attach(rider, behaviors,
+            player, waypoints);
   }
 
   private int currentSpeed() {
@@ -2070,15 +2070,15 @@ public final class Rider {
     if (isNpc) {
       switch (body.hitU) {
         case 50:
-          ai.cooldown = 90;
+          ai.requestedAnim = 90;
           break;
         case 51:
           switch (body.hitV) {
             case 0:
-              ai.cooldown = 55;
+              ai.requestedAnim = 55;
               break;
             case 1:
-              ai.cooldown = 160;
+              ai.requestedAnim = 160;
               break;
             default:
               break;

@@ -591,7 +591,7 @@ public final class SceneLoader {
                    return (int)(((loader.index - 1) * 1 + 5 * (i - (loader.index - 1))) / i);
                  }
 
-                 loader.data.camera = new Camera3((short)i, loader.groups);
+                 loader.data.waypoints = new Camera3((short)i, loader.groups);
                  loader.state = 1;
              } catch (Exception ex) {
                  abort(loader);

@@ -15,21 +15,21 @@ public final class ShadowCaster extends Behavior {
         return false;
     }
 
-    public final void updateState(ChaseCamera camera) {
-        Rider rider = camera.world;
+    public final void updateState(ChaseCamera ai) {
+        Rider rider = ai.rider;
         Vector3D toTarget = GameState.primaryPanel;
         Vector3D heading = GameState.secondaryPanel;
         if (!rider.isDisabled()) {
-            toTarget.x = camera.targetX - rider.body.posX;
+            toTarget.x = ai.targetX - rider.body.posX;
             toTarget.y = 0;
-            toTarget.z = camera.targetZ - rider.body.posZ;
+            toTarget.z = ai.targetZ - rider.body.posZ;
             toTarget.normalizeInPlace();
             rider.moveTo(heading);
             heading.normalizeInPlace();
             int dot = toTarget.dot(heading);
-            if (camera.pending) {
+            if (ai.pending) {
                 rider.setState(3);
-                camera.pending = false;
+                ai.pending = false;
             } else if (dot > 100) {
                 if (isFacing(heading, toTarget)) {
                     rider.setState(1);
@@ -40,12 +40,12 @@ public final class ShadowCaster extends Behavior {
                 rider.setState(0);
             }
 
-            if (camera.targetY - rider.body.posY > 500) {
-                camera.owner.setBehavior(camera.track.getBehavior((byte) 1));
+            if (ai.targetY - rider.body.posY > 500) {
+                ai.driver.setBehavior(ai.behaviors.getBehavior((byte) 1));
             }
 
-            if (camera.cooldown != -100) {
-                camera.owner.setBehavior(camera.track.getBehavior((byte) 2));
+            if (ai.requestedAnim != -100) {
+                ai.driver.setBehavior(ai.behaviors.getBehavior((byte) 2));
             }
 
         } else {
@@ -53,7 +53,7 @@ public final class ShadowCaster extends Behavior {
         }
     }
 
-    public final void clearPendingFlag(ChaseCamera camera) {
-        camera.pending = false;
+    public final void clearPendingFlag(ChaseCamera ai) {
+        ai.pending = false;
     }
 }

@@ -18,41 +18,41 @@ public final class World2
 
     private static final class Climb extends Behavior
     {
-        public final void updateState(ChaseCamera camera)
+        public final void updateState(ChaseCamera ai)
         {
-            camera.world.setState(3);
-            camera.owner.setBehavior(camera.track.getBehavior((byte) 0));
+            ai.rider.setState(3);
+            ai.driver.setBehavior(ai.behaviors.getBehavior((byte) 0));
         }
 
-        public final void clearPendingFlag(ChaseCamera camera)
+        public final void clearPendingFlag(ChaseCamera ai)
         {
-            camera.pending = false;
+            ai.pending = false;
         }
     }
 
-    // ChaseCamera.cooldown holds the animation a trigger asked for (90 grind, 55/160 tricks): jump on the ground,
+    // ChaseCamera.requestedAnim holds the animation a trigger asked for (90 grind, 55/160 tricks): jump on the ground,
     // then start the trick in the air (a grind starts by itself when the rider meets the rail).
     private static final class ForcedAction extends Behavior
     {
-        public final void updateState(ChaseCamera camera)
+        public final void updateState(ChaseCamera ai)
         {
-            Rider rider = camera.world;
+            Rider rider = ai.rider;
             if (rider.state == 0)
             {
                 rider.setState(3);
                 return;
             }
-            if (rider.state == 1 && camera.cooldown != 90)
+            if (rider.state == 1 && ai.requestedAnim != 90)
             {
                 rider.setState(4);
             }
-            camera.cooldown = -100;
-            camera.owner.setBehavior(camera.track.getBehavior((byte) 0));
+            ai.requestedAnim = -100;
+            ai.driver.setBehavior(ai.behaviors.getBehavior((byte) 0));
         }
 
-        public final void clearPendingFlag(ChaseCamera camera)
+        public final void clearPendingFlag(ChaseCamera ai)
         {
-            camera.pending = false;
+            ai.pending = false;
         }
     }
 }

@@ -168,7 +168,7 @@ public class RaceTest
         assertEquals(groundY(4, 0), map.getCell(1, 4).joints[0].parentId);
         assertEquals(8, map.sprites[0].count);
         assertEquals(2, map.getCell(1, 5).refCount + map.getCell(1, 6).refCount);
-        assertEquals(28, map.camera.nodeCount);
+        assertEquals(28, map.waypoints.nodeCount);
         assertEquals(1, map.getCell(1, 4).nodes.length);
 
         // without the boost rules the boost pickup's model is left out
@@ -355,7 +355,7 @@ public class RaceTest
         loadRace(0);
         Rider npc = race.loader.data.units[1];
         npc.ai.reset();
-        npc.attachCamera(npc, new World2(), race.player, race.loader.data.camera);
+        npc.attachAi(npc, new World2(), race.player, race.loader.data.waypoints);
         rideTo(race, 3);
         assertTrue(npc.ai.distanceSq > 0);
         assertTrue(npc.body.tileZ > 1);
