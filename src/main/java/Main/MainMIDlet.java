@@ -53,7 +53,7 @@ public class MainMIDlet extends MIDlet implements Runnable
                 switch (this.state) {
                     case 1: {
                     	if (initialized) {
-                    		if (GameState.vibrationEnabled) {
+                    		if (GameState.musicNeedsRestart) {
 	                    		if (!paused && GameState.currentLevel != -1) {
 	                        		GameState.gameView.playMidi(GameState.currentLevel);
 	                    		}

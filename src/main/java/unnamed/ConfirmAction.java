@@ -17,9 +17,9 @@ public final class ConfirmAction extends Action
     }
 
     public final void execute() {
-        GameState.soundEnabled = enabled;
+        GameState.musicEnabled = enabled;
         OptionsStore.save();
-        if (GameState.soundEnabled) {
+        if (GameState.musicEnabled) {
             if (this.feedback != null) {
                 this.feedback.setLabel(17, 14);
             }

@@ -7,7 +7,7 @@ public final class DifficultyAction extends Action {
 
     public DifficultyAction(Navigator panel, byte index, Handler handler) {
         this.panel = panel;
-        difficulty = GameState.musicDelays[index];
+        difficulty = GameState.volumeLevels[index];
         this.handler = handler;
     }
 
@@ -18,7 +18,7 @@ public final class DifficultyAction extends Action {
 
 @Override
     public final void execute() {
-        GameState.currentSlot = difficulty;
+        GameState.volume = difficulty;
         OptionsStore.save();
         GameState.gameView.setVolume(difficulty);
 
@@ -28,7 +28,7 @@ public final class DifficultyAction extends Action {
 
         int index;
         for (index = 0; index < 4; index++) {
-            if (GameState.currentSlot == GameState.musicDelays[index]) {
+            if (GameState.volume == GameState.volumeLevels[index]) {
                 break;
             }
         }

@@ -25,11 +25,11 @@ public final class GameInitializer
 
             GameState.resetLevelState();
 
-            int currentLanguage = GameState.frameCounter;
+            int currentLanguage = GameState.language;
             OptionsStore.applySavedSettings();
-            if (currentLanguage != GameState.frameCounter)
+            if (currentLanguage != GameState.language)
             {
-                GameState.strings.loadLanguage(GameState.frameCounter);
+                GameState.strings.loadLanguage(GameState.language);
             }
             GameState.titleImage = ImageUtil.loadImage(GameState.lastText + "mainmenu_mountain_center.png");
             GameState.groundTile  = ImageUtil.loadImage(GameState.lastText + "mainmenu_mountain_pattern.png");

@@ -32,8 +32,8 @@ public final class GameScreen extends GameCanvas
 
     public final void onPause() {
         this.suspended = true;
-        GameState.gameOver = true;
-        if (GameState.gameView != null && (GameState.musicEnabled || GameState.soundEnabled)) {
+        GameState.interrupted = true;
+        if (GameState.gameView != null && (GameState.sfxEnabled || GameState.musicEnabled)) {
             GameState.gameView.pause();
         }
         if (GameState.scoreBoard != null && GameState.scoreBoard.activeScreen != null) {
@@ -61,11 +61,11 @@ public final class GameScreen extends GameCanvas
         GameState.screenHeight = this.getHeight();
         ((Canvas)this).setFullScreenMode(true);
         GameState.midlet = this.midlet;
-        (GameState.strings = new Strings()).loadLanguage(GameState.frameCounter);
+        (GameState.strings = new Strings()).loadLanguage(GameState.language);
         GameState.font = Font.getFont(32, 1, 8);
         GameState.gameView = new GameView();
-        GameState.soundEnabled = false;
         GameState.musicEnabled = false;
+        GameState.sfxEnabled = false;
         ImageUtil.configure(this.getWidth(), this.getHeight(), 176, 220, 176, 220);
         GameState.lastText = "/data/interface176/";
         GameState.groundHeight = 15;
@@ -85,7 +85,7 @@ public final class GameScreen extends GameCanvas
             GameState.graphics.setColor(0);
             GameState.graphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
             GameState.graphics.setColor(16777215);
-            switch (GameState.frameCounter) {
+            switch (GameState.language) {
                 case 1: {
                     GameState.graphics.drawString("Drücke 5", (GameState.screenWidth >> 1) - (GameState.font.stringWidth("Drücke 5") >> 1), (GameState.screenHeight >> 1) - GameState.font.getHeight(), 0);
                     GameState.graphics.drawString("zum weiterspielen!", (GameState.screenWidth >> 1) - (GameState.font.stringWidth("zum weiterspielen!") >> 1), (GameState.screenHeight >> 1) + GameState.font.getHeight(), 0);
@@ -126,10 +126,10 @@ public final class GameScreen extends GameCanvas
     }
     
     public final void onResume() {
-        if (GameState.gameView != null && (GameState.soundEnabled || GameState.musicEnabled)) {
+        if (GameState.gameView != null && (GameState.musicEnabled || GameState.sfxEnabled)) {
             GameState.gameView.resume();
         }
-        GameState.gameOver = false;
+        GameState.interrupted = false;
         this.suspended = false;
         if (GameState.scoreBoard != null) {
             GameState.scoreBoard.available = false;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class GameState
 {
     public static final String[] menuMusicPaths = { "/data/sound/sh_theme.sm", "/data/sound/sh_gamea.sm", "/data/sound/sh_gameb.sm", "/data/sound/sh_gamec.sm" };
-    public static final byte[] musicDelays = { 0, 15, 30, 60 };
+    public static final byte[] volumeLevels = { 0, 15, 30, 60 };
 
     public static SceneNode[] characterModels = new SceneNode[5];
 
@@ -65,10 +65,10 @@ public final class GameState
     public static Graphics graphics;
     
     public static String lastText;
-    public static int frameCounter = 0;
+    public static int language = 0;
     public static boolean paused;
 
-    public static int extraLives;
+    public static int arrowHeld;
     public static MainMIDlet midlet;
 
     public static Vector3D primaryPanel = new Vector3D();
@@ -87,14 +87,14 @@ public final class GameState
     
     public static boolean[] slotFlags = new boolean[4];
 
-    public static boolean soundEnabled = true;
     public static boolean musicEnabled = true;
+    public static boolean sfxEnabled = true;
     public static boolean firstRun = true;
-    public static boolean gameOver = false;
-    public static byte currentSlot = 0;
+    public static boolean interrupted = false;
+    public static byte volume = 0;
     public static byte selectedTab;
     public static byte lastTab;
-    public static boolean vibrationEnabled = true;
+    public static boolean musicNeedsRestart = true;
 
     public static byte currentLevel = -1;
     public static NodeTraverser hud;
@@ -382,8 +382,8 @@ public final class GameState
     public static void resetLevelState()
     {
         GameState.needsReset = true;
-        GameState.soundEnabled = true;
         GameState.musicEnabled = true;
+        GameState.sfxEnabled = true;
         GameState.firstRun = false;
 
         for (int i = 0; i < GameState.progress.length; i++)
@@ -492,7 +492,7 @@ public final class GameState
         }
         else
         {
-            characterModels[character].setRenderContext(ModelRegistry.get(specialKeyCodes[(GameState.getProgress((character*6)-1)==3)?3:0]+1-character));
+            characterModels[character].setRenderContext(ModelRegistry.get(girlTextureIds[(GameState.getProgress((character*6)-1)==3)?3:0]+1-character));
         }
         
         characterModels[character].index = 2;
@@ -520,7 +520,7 @@ public final class GameState
             UiImages.drawAligned(14, (width>>1)+1, 2, 66);
             UiImages.drawAligned(16, -(width>>1)-1, 2, 66);
 
-            if (extraLives > 0)
+            if (arrowHeld > 0)
             {
                 if (dual)
                 {
@@ -546,7 +546,7 @@ public final class GameState
 
     public static int blackhole = 0;
 
-    public static int[] specialKeyCodes =
+    public static int[] girlTextureIds =
             { -130, -131, -132, -133, -134, -135 };
 
     public static long[] cooldownEnds =

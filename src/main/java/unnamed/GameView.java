@@ -59,7 +59,7 @@ public final class GameView implements PlayerListener {
 
     private void startMidi(int index,int loops) {
         if (index>=GameState.menuMusicPaths.length) return;
-        if (volume==0||GameState.currentSlot==0||!GameState.soundEnabled||isMidiPlaying()&&index==midiIndex) return;
+        if (volume==0||GameState.volume==0||!GameState.musicEnabled||isMidiPlaying()&&index==midiIndex) return;
         GameState.currentLevel=midiIndex=(byte)index;
         stopMidi();
         currentVolume=0;
@@ -72,7 +72,7 @@ public final class GameView implements PlayerListener {
 			player.realize();
 			volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			if (volumeControl != null) {
-                volumeControl.setLevel(GameState.currentSlot);
+                volumeControl.setLevel(GameState.volume);
 				try {  	
 					volumeControl.setMute(false);
 				} catch (Exception e) {}
@@ -84,9 +84,9 @@ public final class GameView implements PlayerListener {
 			} else {
 				unknownDuration = true;
 			}
-           	GameState.vibrationEnabled=false;
+           	GameState.musicNeedsRestart=false;
 		} catch (Exception e) {
-		    GameState.vibrationEnabled=true;
+		    GameState.musicNeedsRestart=true;
 			if (player != null) {
 				if (player.getState() != Player.CLOSED) {
 					player.deallocate();
@@ -103,8 +103,8 @@ public final class GameView implements PlayerListener {
 
     public final void playSfx(int index) {
         if (index>=GameState.sfxPaths.length) return;
-        if (volume==0||GameState.currentSlot==0||!GameState.musicEnabled) return;
-		if (GameState.musicEnabled && players != null) {
+        if (volume==0||GameState.volume==0||!GameState.sfxEnabled) return;
+		if (GameState.sfxEnabled && players != null) {
             if (currentIndex<0||!playing[currentIndex]||GameState.itemValues[index]>=GameState.itemValues[currentIndex]) {
                 try {
                     if (playing[currentIndex]) {
@@ -169,13 +169,13 @@ public final class GameView implements PlayerListener {
 
 	public final void resume() {
         try {
-            if (GameState.musicEnabled) {
+            if (GameState.sfxEnabled) {
                 try {
                     VolumeControl volume;
                     if (players!=null&&(volume=(VolumeControl)players[currentIndex].getControl("VolumeControl"))!=null) volume.setMute(false);
                 } catch (Exception e) { }
             }
-            if (GameState.soundEnabled) {
+            if (GameState.musicEnabled) {
 				if (GameState.currentLevel!=-1&&player!=null) {
 					if (ended) {
 					    playMidi(GameState.currentLevel);
@@ -184,9 +184,9 @@ public final class GameView implements PlayerListener {
 				    }
 			    }
             }
-            GameState.vibrationEnabled=false;
+            GameState.musicNeedsRestart=false;
 		} catch (Exception e) {
-            GameState.vibrationEnabled=true;
+            GameState.musicNeedsRestart=true;
 			if (player != null) {
 				if (player.getState() != Player.CLOSED) {
 					player.deallocate();
@@ -304,12 +304,12 @@ public final class GameView implements PlayerListener {
 		if (event.compareTo(PlayerListener.DEVICE_UNAVAILABLE)==0&&this.player!=null) deviceLost=true;
 		if (event.compareTo(PlayerListener.DEVICE_AVAILABLE)==0&&deviceLost) {
             deviceLost=false;
-            if (!GameState.scoreBoard.available) GameState.vibrationEnabled=true;
+            if (!GameState.scoreBoard.available) GameState.musicNeedsRestart=true;
         }
 		if (player==this.player&&unknownDuration&&event.compareTo(PlayerListener.DURATION_UPDATED)==0) duration=this.player.getDuration();
         if (!ended&&player==this.player&&event.compareTo(PlayerListener.END_OF_MEDIA)==0) {
 			if ((System.currentTimeMillis()-startTime)/1000<duration/1000000) {
-                GameState.vibrationEnabled=true;    // воспроизведение закончилось раньше продолжительности трека
+                GameState.musicNeedsRestart=true;    // воспроизведение закончилось раньше продолжительности трека
                 ended=true;
                 try {
                     Manager.playTone(69, 1, 100);

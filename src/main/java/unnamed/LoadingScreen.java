@@ -18,7 +18,7 @@ public class LoadingScreen implements Runnable
     public void run()
     {
         // keep drawing
-        while (running && !GameState.gameOver)
+        while (running && !GameState.interrupted)
         {
             // draw the current frame
             drawFrame();

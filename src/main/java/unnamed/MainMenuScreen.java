@@ -17,7 +17,7 @@ public final class MainMenuScreen extends MenuScreen
     /** Title string of each page (-1: none). */
     private static final int[] TITLES = { -1, 4, 6, 9, 3, 17, 18, 19, 13 };
 
-    /** Volume value strings for GameState.musicDelays' steps: off, low, medium, high. */
+    /** Volume value strings for GameState.volumeLevels' steps: off, low, medium, high. */
     private static final int[] VOLUME_NAMES = { 15, 22, 21, 20 };
 
     Navigator nav;
@@ -67,14 +67,14 @@ public final class MainMenuScreen extends MenuScreen
             this.pages[3].addScreen(new IconButton(new ExitCommand(), 10, arrow));
             this.pages[3].addScreen(new IconButton(new FlagClearAction(this.nav, 0), 11, arrow));
 
-            int volume = 0;
-            while (volume < 3 && GameState.musicDelays[volume] != GameState.currentSlot)
+            int step = 0;
+            while (step < 3 && GameState.volumeLevels[step] != GameState.volume)
             {
-                volume++;
+                step++;
             }
-            Handler music = new Handler(new FlagClearAction(this.nav, 5), 17, GameState.soundEnabled ? 14 : 15, arrow);
-            Handler effects = new Handler(new FlagClearAction(this.nav, 6), 18, GameState.musicEnabled ? 14 : 15, arrow);
-            Handler loudness = new Handler(new FlagClearAction(this.nav, 7), 19, VOLUME_NAMES[volume], arrow);
+            Handler music = new Handler(new FlagClearAction(this.nav, 5), 17, GameState.musicEnabled ? 14 : 15, arrow);
+            Handler effects = new Handler(new FlagClearAction(this.nav, 6), 18, GameState.sfxEnabled ? 14 : 15, arrow);
+            Handler loudness = new Handler(new FlagClearAction(this.nav, 7), 19, VOLUME_NAMES[step], arrow);
             this.pages[4].addScreen(music);
             this.pages[4].addScreen(effects);
             this.pages[4].addScreen(loudness);
@@ -149,7 +149,7 @@ public final class MainMenuScreen extends MenuScreen
             this.nav.play();
             // the up/down arrows light up while a scroll key is held
             int held = GameState.scoreBoard.heldKeys;
-            GameState.extraLives = (held & (GameScene.KEY_UP | GameScene.KEY_DOWN)) != 0 ? 1 : 0;
+            GameState.arrowHeld = (held & (GameScene.KEY_UP | GameScene.KEY_DOWN)) != 0 ? 1 : 0;
             GameState.drawHud(false, false, true, (held & GameScene.KEY_UP) != 0);
         }
         else

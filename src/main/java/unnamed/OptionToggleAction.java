@@ -17,8 +17,8 @@ public final class OptionToggleAction extends Action
     }
 
     public final void execute() {
-        GameState.musicEnabled = this.value;
-        this.feedback.setLabel(18, GameState.musicEnabled ? 14 : 15);
+        GameState.sfxEnabled = this.value;
+        this.feedback.setLabel(18, GameState.sfxEnabled ? 14 : 15);
         OptionsStore.save();
         this.screen.select(4);
         this.screen.play();

@@ -64,10 +64,10 @@ public final class OptionsStore
 
     private static void write(DataOutputStream out) throws Exception
     {
-        out.writeByte(GameState.frameCounter);
-        out.writeBoolean(GameState.soundEnabled);
+        out.writeByte(GameState.language);
         out.writeBoolean(GameState.musicEnabled);
-        out.writeByte(GameState.currentSlot);
+        out.writeBoolean(GameState.sfxEnabled);
+        out.writeByte(GameState.volume);
         out.writeByte(Task.getLevel());
         out.writeBoolean(GameState.dirty);
         for (int i = 0; i < GameState.slotFlags.length; i++)
@@ -87,10 +87,10 @@ public final class OptionsStore
 
     private static void read(DataInputStream in) throws Exception
     {
-        GameState.frameCounter = in.readByte();
-        GameState.soundEnabled = in.readBoolean();
+        GameState.language = in.readByte();
         GameState.musicEnabled = in.readBoolean();
-        GameState.currentSlot = in.readByte();
+        GameState.sfxEnabled = in.readBoolean();
+        GameState.volume = in.readByte();
         Task.setLevel(in.readByte());
         GameState.dirty = in.readBoolean();
         for (int i = 0; i < GameState.slotFlags.length; i++)

@@ -51,7 +51,7 @@ public final class RaceScreen extends Context
     private Action pause;
     private Action resume;
 
-    /** Volume values (GameState.musicDelays) and their text ids: Off, Low, Medium, High. */
+    /** Volume values (GameState.volumeLevels) and their text ids: Off, Low, Medium, High. */
     private static final int[] VOLUME_TEXTS = { 15, 22, 21, 20 };
 
     public int load()
@@ -134,13 +134,13 @@ public final class RaceScreen extends Context
         }
         pause = new FlagSetAction(pauseMenu, 6);
         resume = new FlagClearAction(pauseMenu, 0);
-        int volume = 0;
-        while (volume < 3 && GameState.musicDelays[volume] != GameState.currentSlot)
+        int step = 0;
+        while (step < 3 && GameState.volumeLevels[step] != GameState.volume)
         {
-            volume++;
+            step++;
         }
-        Handler sound = new Handler(new FlagSetAction(pauseMenu, 7), 18, GameState.musicEnabled ? 14 : 15, arrow);
-        Handler level = new Handler(new FlagSetAction(pauseMenu, 8), 19, VOLUME_TEXTS[volume], arrow);
+        Handler sound = new Handler(new FlagSetAction(pauseMenu, 7), 18, GameState.sfxEnabled ? 14 : 15, arrow);
+        Handler level = new Handler(new FlagSetAction(pauseMenu, 8), 19, VOLUME_TEXTS[step], arrow);
         pages[6] = new ScreenManager();
         pages[6].addScreen(new IconButton(resume, 251, arrow));
         pages[6].addScreen(sound);

@@ -21,7 +21,7 @@ public final class ScreenToggle extends Action
 
 	public final void execute()
 	{
-		GameState.musicEnabled = mode;
+		GameState.sfxEnabled = mode;
 		OptionsStore.save();
 		// emit message
 		if (listener != null) listener.setLabel(18, mode ? 14 : 15);

@@ -9,7 +9,7 @@ public final class SettingAction extends Action
     public SettingAction(Navigator owner, byte selected, Handler navigator)
     {
         this.owner = owner;
-        this.level = GameState.musicDelays[selected];
+        this.level = GameState.volumeLevels[selected];
         this.navigator = navigator;
     }
 
@@ -20,7 +20,7 @@ public final class SettingAction extends Action
 
     public final void execute()
     {
-        GameState.currentSlot = level;
+        GameState.volume = level;
         OptionsStore.save();
         GameState.gameView.setVolume(level);
         if (level == 0)
@@ -30,7 +30,7 @@ public final class SettingAction extends Action
         int selectedLanguage;
         for (selectedLanguage = 0; selectedLanguage < 4; selectedLanguage++)
         {
-            if (GameState.currentSlot == GameState.musicDelays[selectedLanguage])
+            if (GameState.volume == GameState.volumeLevels[selectedLanguage])
             {
                 break;
             }

@@ -18,11 +18,11 @@ public final class SoundToggleAction extends Action {
 
     @Override
     public final void execute() {
-        GameState.musicEnabled = enabled;
+        GameState.sfxEnabled = enabled;
         OptionsStore.save();
 
         if (handler != null) {
-            handler.setLabel(18, GameState.musicEnabled ? 14 : 15);
+            handler.setLabel(18, GameState.sfxEnabled ? 14 : 15);
         }
 
         navigator.select(1);

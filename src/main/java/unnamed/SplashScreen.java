@@ -69,13 +69,13 @@ public final class SplashScreen extends Context {
             }
             if ((key & 0x1000) != 0 || (key & 0x20000) != 0) {
                 if (this.optionEnabled) {
-                    if (GameState.currentSlot == 0) {
-                        GameState.currentSlot = GameState.musicDelays[2];
+                    if (GameState.volume == 0) {
+                        GameState.volume = GameState.volumeLevels[2];
                     }
                 } else {
-                    GameState.currentSlot = 0;
+                    GameState.volume = 0;
                 }
-                GameState.gameView.setVolume(GameState.currentSlot);
+                GameState.gameView.setVolume(GameState.volume);
                 this.screen = 0;
                 super.elapsedTime = 0L;
             }
@@ -89,7 +89,7 @@ public final class SplashScreen extends Context {
             }
         } else if ((key & 0x1000) != 0 || (key & 0x20000) != 0) {
             GameState.strings.loadLanguage(this.menuIndex);
-            GameState.frameCounter = this.menuIndex;
+            GameState.language = this.menuIndex;
             OptionsStore.save();
             this.screen = 1;
         }

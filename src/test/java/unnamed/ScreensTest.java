@@ -67,12 +67,12 @@ public class ScreensTest
         assertEquals(5, this.menu.nav.getIndex());
         choose(1);
         assertEquals(4, this.menu.nav.getIndex());
-        assertFalse(GameState.soundEnabled);
+        assertFalse(GameState.musicEnabled);
         assertEquals("Music: Off", item(4, 0));
 
-        GameState.soundEnabled = true;
+        GameState.musicEnabled = true;
         OptionsStore.applySavedSettings();
-        assertFalse(GameState.soundEnabled);
+        assertFalse(GameState.musicEnabled);
 
         HeadlessGame.press(SOFT_RIGHT);
         assertEquals(0, this.menu.nav.getIndex());
@@ -87,26 +87,26 @@ public class ScreensTest
         choose(3);
         choose(2);
         choose(3);
-        assertEquals(60, GameState.currentSlot);
+        assertEquals(60, GameState.volume);
         assertEquals("Volume: High", item(4, 2));
         HeadlessGame.press(UP);
         HeadlessGame.press(FIRE);
         choose(1);
-        assertFalse(GameState.musicEnabled);
+        assertFalse(GameState.sfxEnabled);
         assertEquals("Sound FX: Off", item(4, 1));
 
-        GameState.currentSlot = 0;
-        GameState.musicEnabled = true;
+        GameState.volume = 0;
+        GameState.sfxEnabled = true;
         OptionsStore.applySavedSettings();
-        assertEquals(60, GameState.currentSlot);
-        assertFalse(GameState.musicEnabled);
+        assertEquals(60, GameState.volume);
+        assertFalse(GameState.sfxEnabled);
 
         // a menu loaded later starts with the kept values on its items
         toMainMenu();
         assertEquals("Sound FX: Off", item(4, 1));
         assertEquals("Volume: High", item(4, 2));
-        GameState.musicEnabled = true;
-        GameState.currentSlot = 30;
+        GameState.sfxEnabled = true;
+        GameState.volume = 30;
         OptionsStore.save();
     }
 

@@ -34,12 +34,12 @@ public class StartupUiTest
 
         HeadlessGame.press(DOWN);
         HeadlessGame.press(FIRE);
-        assertEquals(1, GameState.frameCounter);
+        assertEquals(1, GameState.language);
         assertEquals("Sound einschalten?", Strings.get(16));
 
         HeadlessGame.press(LEFT);
         HeadlessGame.press(FIRE);
-        assertEquals(GameState.musicDelays[2], GameState.currentSlot);
+        assertEquals(GameState.volumeLevels[2], GameState.volume);
 
         HeadlessGame.press(SOFT_RIGHT);
         HeadlessGame.frames(2);
@@ -47,9 +47,9 @@ public class StartupUiTest
 
         // the choice was saved: a later start restores German and skips the language list
         GameState.resetLevelState();
-        GameState.frameCounter = 0;
+        GameState.language = 0;
         OptionsStore.applySavedSettings();
-        assertEquals(1, GameState.frameCounter);
+        assertEquals(1, GameState.language);
         assertFalse(GameState.needsReset);
     }
 
@@ -100,7 +100,7 @@ public class StartupUiTest
         GameState.midlet.pauseApp();
         assertTrue(canvas.suspended);
         assertEquals(Player.PREFETCHED, theme.getState());
-        assertTrue(GameState.gameOver);
+        assertTrue(GameState.interrupted);
         assertTrue(GameState.scoreBoard.available);
 
         canvas.keyPressed(DOWN);
@@ -108,18 +108,18 @@ public class StartupUiTest
         canvas.keyReleased(53);
         HeadlessGame.waitFor(() -> !canvas.suspended, 5000);
         HeadlessGame.frames(2);
-        assertFalse(GameState.gameOver);
+        assertFalse(GameState.interrupted);
         assertFalse(GameState.scoreBoard.available);
         assertEquals(Player.STARTED, theme.getState());
 
         // a new tune while the music is paused closes the paused player
-        byte volume = GameState.currentSlot;
-        GameState.currentSlot = GameState.musicDelays[2];
+        byte volume = GameState.volume;
+        GameState.volume = GameState.volumeLevels[2];
         GameState.gameView.pause();
         GameState.gameView.playMidi(1);
         assertEquals(Player.CLOSED, theme.getState());
         HeadlessGame.waitFor(() -> GameState.gameView.isMidiPlaying(), 5000);
-        GameState.currentSlot = volume;
+        GameState.volume = volume;
     }
 
     /** Job 13: every tune and effect GameState names ships, as MIDI and WAV. */
@@ -185,10 +185,10 @@ public class StartupUiTest
     public void h_settingsRecordRoundTrip() throws Exception
     {
         HeadlessGame.start();
-        GameState.frameCounter = 3;
-        GameState.soundEnabled = false;
-        GameState.musicEnabled = true;
-        GameState.currentSlot = 60;
+        GameState.language = 3;
+        GameState.musicEnabled = false;
+        GameState.sfxEnabled = true;
+        GameState.volume = 60;
         Task.setLevel(7);
         GameState.slotFlags[2] = true;
         GameState.progress[17] = 3;
@@ -199,17 +199,17 @@ public class StartupUiTest
         OptionsStore.save();
 
         GameState.resetLevelState();
-        GameState.frameCounter = 0;
-        GameState.currentSlot = 0;
+        GameState.language = 0;
+        GameState.volume = 0;
         GameState.slotFlags[2] = false;
         GameState.cooldownEnds[17] = Long.MAX_VALUE;
         GameState.unlocked[17] = false;
         GameState.targetIndices[17] = -1;
         GameState.assignments[17] = -1;
         OptionsStore.applySavedSettings();
-        assertEquals(3, GameState.frameCounter);
-        assertFalse(GameState.soundEnabled);
-        assertEquals(60, GameState.currentSlot);
+        assertEquals(3, GameState.language);
+        assertFalse(GameState.musicEnabled);
+        assertEquals(60, GameState.volume);
         assertEquals(7, Task.getLevel());
         assertTrue(GameState.slotFlags[2]);
         assertEquals(3, GameState.progress[17]);
@@ -223,7 +223,7 @@ public class StartupUiTest
         GameState.resetLevelState();
         OptionsStore.applySavedSettings();
         assertTrue(GameState.needsReset);
-        assertEquals(3, GameState.frameCounter);
+        assertEquals(3, GameState.language);
     }
 
     /** Rule: images are stored end-swapped: loadBytes undoes the swap, an unswapped file does not decode. */
