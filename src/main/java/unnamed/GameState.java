@@ -221,24 +221,24 @@ public final class GameState
             progress[i] = 0;
         }
 
-        for (int i = 0; i < cooldownEnds.length; i++)
+        for (int i = 0; i < bestTimes.length; i++)
         {
-            cooldownEnds[i] = Long.MAX_VALUE;
+            bestTimes[i] = Long.MAX_VALUE;
         }
 
-        for (int i = 0; i < targetIndices.length; i++)
+        for (int i = 0; i < bestScores.length; i++)
         {
-            targetIndices[i] = -1;
+            bestScores[i] = -1;
         }
 
-        for (int i = 0; i < assignments.length; i++)
+        for (int i = 0; i < bestGates.length; i++)
         {
-            assignments[i] = -1;
+            bestGates[i] = -1;
         }
 
-        for (int i=0; i<unlocked.length;i++)
+        for (int i=0; i<raceWon.length;i++)
         {
-            unlocked[i] = false;
+            raceWon[i] = false;
         }
 
         Task.setLevel(0);
@@ -549,17 +549,17 @@ public final class GameState
     public static int[] girlTextureIds =
             { -130, -131, -132, -133, -134, -135 };
 
-    public static long[] cooldownEnds =
+    public static long[] bestTimes =
             { Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE,
                     Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE,
                     Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE, Long.MAX_VALUE };
 
-    public static boolean[] unlocked =
+    public static boolean[] raceWon =
             { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false };
 
-    public static int[] targetIndices =
+    public static int[] bestScores =
             { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
-    public static byte[] assignments =
+    public static byte[] bestGates =
             { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 }

@@ -160,7 +160,7 @@ public final class MapView
 			}
 		}
 
-		if (focusUnit.isCrashed())
+		if (focusUnit.hasFinished())
 		{
 			GameState.hud.flush();
 			focusUnit.update();

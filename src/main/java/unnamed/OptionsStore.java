@@ -77,10 +77,10 @@ public final class OptionsStore
         for (int i = 0; i < GameState.progress.length; i++)
         {
             out.writeByte(GameState.progress[i]);
-            out.writeLong(GameState.cooldownEnds[i]);
-            out.writeBoolean(GameState.unlocked[i]);
-            out.writeInt(GameState.targetIndices[i]);
-            out.writeByte(GameState.assignments[i]);
+            out.writeLong(GameState.bestTimes[i]);
+            out.writeBoolean(GameState.raceWon[i]);
+            out.writeInt(GameState.bestScores[i]);
+            out.writeByte(GameState.bestGates[i]);
         }
         out.flush();
     }
@@ -100,10 +100,10 @@ public final class OptionsStore
         for (int i = 0; i < GameState.progress.length; i++)
         {
             GameState.progress[i] = in.readByte();
-            GameState.cooldownEnds[i] = in.readLong();
-            GameState.unlocked[i] = in.readBoolean();
-            GameState.targetIndices[i] = in.readInt();
-            GameState.assignments[i] = in.readByte();
+            GameState.bestTimes[i] = in.readLong();
+            GameState.raceWon[i] = in.readBoolean();
+            GameState.bestScores[i] = in.readInt();
+            GameState.bestGates[i] = in.readByte();
         }
     }
 

@@ -350,7 +350,7 @@ public final class RaceScreen extends Context
         loader.releaseResources();
         for (int c = 0; c < 4; c++)
         {
-            if (!finishedRiders[c] && loader.data.units[c].isCrashed())
+            if (!finishedRiders[c] && loader.data.units[c].hasFinished())
             {
                 finishedRiders[c] = true;
                 finishCount++;
@@ -393,10 +393,10 @@ public final class RaceScreen extends Context
             return;
         }
         GameState.setLevelProgress((byte) Task.getCurrentRank());
-        GameState.cooldownEnds[level] = Math.min(GameState.cooldownEnds[level], Task.elapsedTime);
-        GameState.unlocked[level] |= Task.finished;
-        GameState.targetIndices[level] = Math.max(GameState.targetIndices[level], Task.score);
-        GameState.assignments[level] = (byte) Math.max(GameState.assignments[level], Task.combo);
+        GameState.bestTimes[level] = Math.min(GameState.bestTimes[level], Task.elapsedTime);
+        GameState.raceWon[level] |= Task.finished;
+        GameState.bestScores[level] = Math.max(GameState.bestScores[level], Task.score);
+        GameState.bestGates[level] = (byte) Math.max(GameState.bestGates[level], Task.combo);
         OptionsStore.save();
     }
 

@@ -21,8 +21,8 @@ public final class ResultScreen extends MenuScreen
             int level = Task.getLevel();
             // the race has already stored its values: a record when they are the track's best
             // (the 19th task, after the last track, keeps no records)
-            boolean record = level < GameState.cooldownEnds.length && (Task.elapsedTime == GameState.cooldownEnds[level]
-                    || Task.score > 0 && Task.score == GameState.targetIndices[level]);
+            boolean record = level < GameState.bestTimes.length && (Task.elapsedTime == GameState.bestTimes[level]
+                    || Task.score > 0 && Task.score == GameState.bestScores[level]);
             this.panel = new OptionsMenu2(record);
             Image arrow = ImageUtil.loadImage(GameState.lastText + "mainmenu_select_arrow.png");
             this.page = new ScreenManager();

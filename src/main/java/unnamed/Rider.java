@@ -585,14 +585,14 @@ public final class Rider {
     return false;
   }
 
-  public final boolean isCrashed() {
+  public final boolean hasFinished() {
     if (this.state == 4) {
       return true;
     }
     return false;
   }
 
-  public final boolean isRecovering() {
+  public final boolean isOnRail() {
     if (this.state == 2) {
       return true;
     }
@@ -1285,7 +1285,7 @@ public final class Rider {
               if (!landed && this.animId != 100 &&
                   this.animId != 190) {
                 boost = Math.max(0, this.boost - 5);
-                startStun();
+                crash();
                 break;
               }
               animId = 103;
@@ -1440,7 +1440,7 @@ public final class Rider {
     return false;
   }
 
-  private void startStun() {
+  private void crash() {
     if (hasBoost()) {
       return;
     }
@@ -1527,7 +1527,7 @@ public final class Rider {
           GameState.gameView.playSfx(0);
         }
       } else if (otherIndex >= 0 && otherIndex < 5 && track.units[otherIndex] != null) {
-        track.units[otherIndex].startStun();
+        track.units[otherIndex].crash();
       }
       return true;
     }
@@ -1557,7 +1557,7 @@ public final class Rider {
           GameState.gameView.playSfx(0);
         }
       } else if (otherIndex >= 0 && otherIndex < 5 && track.units[otherIndex] != null) {
-        track.units[otherIndex].startStun();
+        track.units[otherIndex].crash();
       }
       return true;
     }

@@ -65,9 +65,9 @@ public final class ScoreTable extends UiWidget {
                             .toString(),
                     super.x + 4 + offsetX, rowY - 2, (byte) 1, 17);
 
-            if (GameState.cooldownEnds[slot] < Long.MAX_VALUE) {
+            if (GameState.bestTimes[slot] < Long.MAX_VALUE) {
                 TextRenderer.drawAligned(
-                        Task.formatTime(GameState.cooldownEnds[slot]),
+                        Task.formatTime(GameState.bestTimes[slot]),
                         columnX[0] + offsetX, rowY - 2, (byte) 0, 24);
             } else {
                 int iconX = columnX[0] + offsetX
@@ -76,7 +76,7 @@ public final class ScoreTable extends UiWidget {
                 UiImages.draw(20, iconX, iconY);
             }
 
-            if (GameState.unlocked[slot]) {
+            if (GameState.raceWon[slot]) {
                 TextRenderer.drawAligned("1", columnX[1] + offsetX, rowY - 2,
                         (byte) 0, 24);
             } else {
@@ -86,10 +86,10 @@ public final class ScoreTable extends UiWidget {
                 UiImages.draw(20, iconX, iconY);
             }
 
-            if (GameState.targetIndices[slot] >= 0) {
+            if (GameState.bestScores[slot] >= 0) {
                 TextRenderer.drawAligned(
                         new StringBuffer().append("")
-                            .append(GameState.targetIndices[slot]).toString(),
+                            .append(GameState.bestScores[slot]).toString(),
                         columnX[2] + offsetX, rowY - 2, (byte) 0, 24);
             } else {
                 int iconX = columnX[2] + offsetX
@@ -98,10 +98,10 @@ public final class ScoreTable extends UiWidget {
                 UiImages.draw(20, iconX, iconY);
             }
 
-            if (GameState.assignments[slot] >= 0) {
+            if (GameState.bestGates[slot] >= 0) {
                 TextRenderer.drawAligned(
                         new StringBuffer().append("")
-                            .append(GameState.assignments[slot]).toString(),
+                            .append(GameState.bestGates[slot]).toString(),
                         columnX[3] + offsetX, rowY - 2, (byte) 0, 24);
             } else {
                 int iconX = columnX[3] + offsetX

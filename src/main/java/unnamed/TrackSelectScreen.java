@@ -122,7 +122,7 @@ public final class TrackSelectScreen extends MenuScreen
             if (icon == 0 && GameState.isStageAvailable(track))
             {
                 // raced without an award: failed; not raced yet: no icon
-                icon = GameState.targetIndices[track] >= 0 ? 4 : -1;
+                icon = GameState.bestScores[track] >= 0 ? 4 : -1;
             }
             if (icon >= 0)
             {

@@ -77,12 +77,12 @@ public class RaceTest
     private static int rideToFinish(RaceScreen race)
     {
         int steps = 0;
-        while (!race.player.isCrashed() && steps < 2000)
+        while (!race.player.hasFinished() && steps < 2000)
         {
             step(race);
             steps++;
         }
-        assertTrue("the player crossed the finish line", race.player.isCrashed());
+        assertTrue("the player crossed the finish line", race.player.hasFinished());
         return steps;
     }
 
@@ -113,25 +113,25 @@ public class RaceTest
     {
         loadRace(0);
         GameState.progress[0] = 0;
-        GameState.cooldownEnds[0] = 1000;
-        GameState.unlocked[0] = false;
-        GameState.targetIndices[0] = -1;
-        GameState.assignments[0] = 5;
+        GameState.bestTimes[0] = 1000;
+        GameState.raceWon[0] = false;
+        GameState.bestScores[0] = -1;
+        GameState.bestGates[0] = 5;
         rideToFinish(race);
 
         assertEquals(3, Task.getCurrentRank());
         assertEquals("gold award", 3, GameState.getProgress(0));
-        assertEquals("a better time is kept", 1000, GameState.cooldownEnds[0]);
-        assertTrue(GameState.unlocked[0]);
-        assertEquals(Task.score, GameState.targetIndices[0]);
-        assertEquals("a better gate count is kept", 5, GameState.assignments[0]);
+        assertEquals("a better time is kept", 1000, GameState.bestTimes[0]);
+        assertTrue(GameState.raceWon[0]);
+        assertEquals(Task.score, GameState.bestScores[0]);
+        assertEquals("a better gate count is kept", 5, GameState.bestGates[0]);
 
         // and saved
         GameState.progress[0] = 0;
-        GameState.unlocked[0] = false;
+        GameState.raceWon[0] = false;
         OptionsStore.applySavedSettings();
         assertEquals(3, GameState.getProgress(0));
-        assertTrue(GameState.unlocked[0]);
+        assertTrue(GameState.raceWon[0]);
 
         // the 19th task (level 18) has no record slot
         Task.setLevel(18);
@@ -314,7 +314,7 @@ public class RaceTest
         {
             rider.update(0);
         }
-        assertTrue(rider.isRecovering());
+        assertTrue(rider.isOnRail());
         assertEquals(groundY(5, rider.body.posZ) + 120, rider.body.posY, 40);
         // grabbed 150 beside the rail: the rider slides onto it over a few frames
         rider.reset();

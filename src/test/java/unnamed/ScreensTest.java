@@ -115,7 +115,7 @@ public class ScreensTest
     public void resetProgressClearsAwardsAfterYes()
     {
         GameState.progress[0] = 3;
-        GameState.targetIndices[0] = 500;
+        GameState.bestScores[0] = 500;
         RaceScreen.character = 1;
         choose(3);
         choose(3);
@@ -129,7 +129,7 @@ public class ScreensTest
         HeadlessGame.press(FIRE);
         assertEquals(4, this.menu.nav.getIndex());
         assertEquals(0, GameState.progress[0]);
-        assertEquals(-1, GameState.targetIndices[0]);
+        assertEquals(-1, GameState.bestScores[0]);
         assertEquals(0, RaceScreen.character);
         GameState.progress[0] = 3;
         OptionsStore.applySavedSettings();
@@ -248,8 +248,8 @@ public class ScreensTest
     @Test
     public void highscoresBrowseWorldsAndGoBack()
     {
-        GameState.cooldownEnds[7] = Task.makeTime(1, 2, 30);
-        GameState.unlocked[7] = true;
+        GameState.bestTimes[7] = Task.makeTime(1, 2, 30);
+        GameState.raceWon[7] = true;
         choose(2);
         showsScreen(4);
         HeadlessGame.press(RIGHT);

@@ -192,20 +192,20 @@ public class StartupUiTest
         Task.setLevel(7);
         GameState.slotFlags[2] = true;
         GameState.progress[17] = 3;
-        GameState.cooldownEnds[17] = 61234L;
-        GameState.unlocked[17] = true;
-        GameState.targetIndices[17] = 9870;
-        GameState.assignments[17] = 12;
+        GameState.bestTimes[17] = 61234L;
+        GameState.raceWon[17] = true;
+        GameState.bestScores[17] = 9870;
+        GameState.bestGates[17] = 12;
         OptionsStore.save();
 
         GameState.resetLevelState();
         GameState.language = 0;
         GameState.volume = 0;
         GameState.slotFlags[2] = false;
-        GameState.cooldownEnds[17] = Long.MAX_VALUE;
-        GameState.unlocked[17] = false;
-        GameState.targetIndices[17] = -1;
-        GameState.assignments[17] = -1;
+        GameState.bestTimes[17] = Long.MAX_VALUE;
+        GameState.raceWon[17] = false;
+        GameState.bestScores[17] = -1;
+        GameState.bestGates[17] = -1;
         OptionsStore.applySavedSettings();
         assertEquals(3, GameState.language);
         assertFalse(GameState.musicEnabled);
@@ -213,10 +213,10 @@ public class StartupUiTest
         assertEquals(7, Task.getLevel());
         assertTrue(GameState.slotFlags[2]);
         assertEquals(3, GameState.progress[17]);
-        assertEquals(61234L, GameState.cooldownEnds[17]);
-        assertTrue(GameState.unlocked[17]);
-        assertEquals(9870, GameState.targetIndices[17]);
-        assertEquals(12, GameState.assignments[17]);
+        assertEquals(61234L, GameState.bestTimes[17]);
+        assertTrue(GameState.raceWon[17]);
+        assertEquals(9870, GameState.bestScores[17]);
+        assertEquals(12, GameState.bestGates[17]);
         assertFalse(GameState.needsReset);
 
         RecordStore.deleteRecordStore("options");
