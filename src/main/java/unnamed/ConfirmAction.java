@@ -24,7 +24,7 @@ public final class ConfirmAction extends Action
                 this.feedback.setLabel(17, 14);
             }
             this.screen.select(4);
-            this.screen.play();
+            this.screen.draw();
         }
         else {
             if (this.feedback != null) {
@@ -32,7 +32,7 @@ public final class ConfirmAction extends Action
             }
             GameState.gameView.stopMidi();
             this.screen.select(4);
-            this.screen.play();
+            this.screen.draw();
         }
     }
 }

@@ -121,16 +121,16 @@ public final class MainMenuScreen extends MenuScreen
         int page = this.nav.getIndex();
         if ((key & 0x8004) != 0)
         {
-            this.nav.close();
+            this.nav.focusPrevious();
         }
         else if ((key & 0x10100) != 0)
         {
-            this.nav.stop();
+            this.nav.focusNext();
         }
         else if (((key & 0x1000) != 0 || (key & 0x20000) != 0) && !this.pages[page].hasOverlay())
         {
-            this.pages[page].currentScreen().node.dismiss();
-            this.nav.pause();
+            this.pages[page].focusedItem().node.dismiss();
+            this.nav.fire();
         }
         else if ((key & 0x40000) != 0 && this.backs[page] != null)
         {
@@ -146,7 +146,7 @@ public final class MainMenuScreen extends MenuScreen
         int title = 4;
         if (current.hasOverlay())
         {
-            this.nav.play();
+            this.nav.draw();
             // the up/down arrows light up while a scroll key is held
             int held = GameState.scoreBoard.heldKeys;
             GameState.arrowHeld = (held & (GameScene.KEY_UP | GameScene.KEY_DOWN)) != 0 ? 1 : 0;
@@ -158,7 +158,7 @@ public final class MainMenuScreen extends MenuScreen
             int top = Math.min(Interpolator.getMenuY(), GameState.screenHeight - GameState.groundHeight - height >> 1);
             title = top - 20;
             GameState.graphics.translate(0, top);
-            this.nav.play();
+            this.nav.draw();
             GameState.graphics.translate(0, -top);
             this.select.update();
         }

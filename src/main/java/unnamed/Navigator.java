@@ -19,7 +19,7 @@ public final class Navigator {
     public final void select(int index) {
         if (tracks!=null&&index<tracks.length) {
             this.index=index;
-            tracks[this.index].enterCurrent();
+            tracks[this.index].enter();
         }
     }
 
@@ -32,20 +32,20 @@ public final class Navigator {
         if (tracks!=null) tracks[index].isReady(time);
     }
 
-    public final void play() {
-        if (tracks!=null) tracks[index].layoutScreens();
+    public final void draw() {
+        if (tracks!=null) tracks[index].draw();
     }
 
-    public final void pause() {
-        if (tracks!=null) tracks[index].pauseCurrent();
+    public final void fire() {
+        if (tracks!=null) tracks[index].fire();
     }
 
-    public final void stop() {
-        if (tracks!=null) tracks[index].nextScreen();
+    public final void focusNext() {
+        if (tracks!=null) tracks[index].focusNext();
     }
 
-    public final void close() {
-        if (tracks!=null) tracks[index].previousScreen();
+    public final void focusPrevious() {
+        if (tracks!=null) tracks[index].focusPrevious();
     }
 
     public final void reset() {

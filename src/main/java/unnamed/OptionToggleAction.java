@@ -21,6 +21,6 @@ public final class OptionToggleAction extends Action
         this.feedback.setLabel(18, GameState.sfxEnabled ? 14 : 15);
         OptionsStore.save();
         this.screen.select(4);
-        this.screen.play();
+        this.screen.draw();
     }
 }

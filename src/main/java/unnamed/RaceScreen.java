@@ -519,16 +519,16 @@ public final class RaceScreen extends Context
     {
         if ((key & (GameScene.KEY_UP | 1 << 2)) != 0)
         {
-            pauseMenu.close();
+            pauseMenu.focusPrevious();
         }
         else if ((key & (GameScene.KEY_DOWN | 1 << 8)) != 0)
         {
-            pauseMenu.stop();
+            pauseMenu.focusNext();
         }
         else if ((key & (GameScene.KEY_FIRE | GameScene.KEY_SOFT_LEFT)) != 0)
         {
-            pages[pauseMenu.getIndex()].currentScreen().node.dismiss();
-            pauseMenu.pause();
+            pages[pauseMenu.getIndex()].focusedItem().node.dismiss();
+            pauseMenu.fire();
         }
         else if (key == GameScene.KEY_SOFT_RIGHT)
         {
@@ -552,7 +552,7 @@ public final class RaceScreen extends Context
         g.fillRect(0, top - 30, GameState.screenWidth, 120);
         TextRenderer.drawAligned(Strings.get(250), GameState.screenWidth >> 1, top - 24, (byte) 0, 8);
         g.translate(0, top);
-        pauseMenu.play();
+        pauseMenu.draw();
         g.translate(0, -top);
         GameState.drawHud(true, true, false, false);
     }

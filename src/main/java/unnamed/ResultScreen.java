@@ -28,7 +28,7 @@ public final class ResultScreen extends MenuScreen
             this.page = new ScreenManager();
             this.page.addScreen(new IconButton(new MenuSoundCommand(true), Task.getCurrentRank() > 0 ? 29 : 30, arrow));
             this.page.addScreen(new IconButton(new MenuSoundCommand(false), 34, arrow));
-            this.page.enterCurrent();
+            this.page.enter();
             this.select = new TextLabel(null, 31, 0);
             this.back = new TextLabel(new MenuSoundCommand(false), 32, 1);
             this.loadProgress = 0;
@@ -53,16 +53,16 @@ public final class ResultScreen extends MenuScreen
     {
         if ((key & 0x8004) != 0)
         {
-            this.page.previousScreen();
+            this.page.focusPrevious();
         }
         else if ((key & 0x10100) != 0)
         {
-            this.page.nextScreen();
+            this.page.focusNext();
         }
         else if ((key & 0x1000) != 0 || (key & 0x20000) != 0)
         {
-            this.page.currentScreen().node.dismiss();
-            this.page.pauseCurrent();
+            this.page.focusedItem().node.dismiss();
+            this.page.fire();
         }
         else if ((key & 0x40000) != 0)
         {
@@ -91,7 +91,7 @@ public final class ResultScreen extends MenuScreen
 
         top += this.panel.height;
         GameState.graphics.translate(0, top);
-        this.page.layoutScreens();
+        this.page.draw();
         GameState.graphics.translate(0, -top);
         this.select.update();
         this.back.update();

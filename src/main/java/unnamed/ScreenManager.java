@@ -7,7 +7,7 @@ public class ScreenManager
     public Actor2 overlay;
     public boolean forceReset = false;
 
-    public final void nextScreen()
+    public final void focusNext()
     {
         if (overlay == null)
         {
@@ -35,7 +35,7 @@ public class ScreenManager
         overlay.draw();
     }
 
-    public final void previousScreen()
+    public final void focusPrevious()
     {
         if (overlay == null)
         {
@@ -63,7 +63,7 @@ public class ScreenManager
         overlay.selectPrevious();
     }
     
-    public final void pauseCurrent()
+    public final void fire()
     {
         if (screens == null)
         {
@@ -72,7 +72,7 @@ public class ScreenManager
         screens[selectedIndex].tick();
     }
 
-    public void layoutScreens()
+    public void draw()
     {
         if (overlay == null)
         {
@@ -90,7 +90,7 @@ public class ScreenManager
         overlay.step();
     }
 
-    public void enterCurrent()
+    public void enter()
     {
         if (forceReset)
         {
@@ -172,7 +172,7 @@ public class ScreenManager
         return false;
     }
 
-    public final Actor3 currentScreen()
+    public final Actor3 focusedItem()
     {
         if (screens== null)
         {

@@ -27,7 +27,7 @@ public final class ScreenToggle extends Action
 		if (listener != null) listener.setLabel(18, mode ? 14 : 15);
 		// navigate
 		screen.select(6);
-		screen.play();
+		screen.draw();
 	}
 
 	// Screen

@@ -26,6 +26,6 @@ public final class SoundToggleAction extends Action {
         }
 
         navigator.select(1);
-        navigator.play();
+        navigator.draw();
     }
 }

@@ -72,21 +72,21 @@ public class StartupUiTest
 
         nav.select(0);
         assertTrue(first.hidden);
-        nav.stop();
+        nav.focusNext();
         assertTrue(second.hidden);
         assertFalse(first.hidden);
-        nav.close();
-        assertSame(first, root.currentScreen());
+        nav.focusPrevious();
+        assertSame(first, root.focusedItem());
 
         GameState.paused = false;
-        nav.pause();
+        nav.fire();
         assertEquals(1, nav.getIndex());
         assertTrue(GameState.paused);
         assertTrue(back.hidden);
 
-        assertTrue(sub.currentScreen().node.dismiss());
+        assertTrue(sub.focusedItem().node.dismiss());
         assertFalse(GameState.paused);
-        nav.pause();
+        nav.fire();
         assertEquals(0, nav.getIndex());
     }
 
