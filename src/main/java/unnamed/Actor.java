@@ -303,19 +303,19 @@ public final class Actor
 		//check ray collisions of map and actor
 		for (int i = 0; i < mapHitbox.keyCount; i++)
         {
-            GameState.primaryPanel.x = actor.posX;
-            GameState.primaryPanel.y = actor.posY;
-            GameState.primaryPanel.z = actor.posZ;
-            GameState.secondaryPanel.x = actor.prevX;
-            GameState.secondaryPanel.y = actor.prevY;
-            GameState.secondaryPanel.z = actor.prevZ;
+            GameState.tmpVecA.x = actor.posX;
+            GameState.tmpVecA.y = actor.posY;
+            GameState.tmpVecA.z = actor.posZ;
+            GameState.tmpVecB.x = actor.prevX;
+            GameState.tmpVecB.y = actor.prevY;
+            GameState.tmpVecB.z = actor.prevZ;
             
             // Transform both collisionprimitives with map's collision box transformation
-            applyTo(GameState.primaryPanel, mapHitbox.keyframes[i].transform);
-            applyTo(GameState.secondaryPanel, mapHitbox.keyframes[i].transform);
+            applyTo(GameState.tmpVecA, mapHitbox.keyframes[i].transform);
+            applyTo(GameState.tmpVecB, mapHitbox.keyframes[i].transform);
             
 			TriangleMesh2 mesh2 = map.effects[mapHitbox.keyframes[i].trackIndex];
-			if(Collision.raycastHit(GameState.secondaryPanel.x, GameState.secondaryPanel.y, GameState.secondaryPanel.z, GameState.primaryPanel.x, GameState.primaryPanel.y, GameState.primaryPanel.z, mesh2))
+			if(Collision.raycastHit(GameState.tmpVecB.x, GameState.tmpVecB.y, GameState.tmpVecB.z, GameState.tmpVecA.x, GameState.tmpVecA.y, GameState.tmpVecA.z, mesh2))
 			{
 				// record the hit segment's parameters
 				actor.hitU = mapHitbox.keyframes[i].time;

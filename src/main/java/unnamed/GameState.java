@@ -71,8 +71,8 @@ public final class GameState
     public static int arrowHeld;
     public static MainMIDlet midlet;
 
-    public static Vector3D primaryPanel = new Vector3D();
-    public static Vector3D secondaryPanel = new Vector3D();
+    public static Vector3D tmpVecA = new Vector3D();
+    public static Vector3D tmpVecB = new Vector3D();
 
     public static Random random;
     public static SceneLoader levelLoader;

@@ -110,13 +110,13 @@ public final class MapView
 
 	public final void updateVisibleTiles()
 	{
-		focusUnit.moveTo(GameState.primaryPanel);
+		focusUnit.moveTo(GameState.tmpVecA);
 
 		GameState.hud.collect(audio);
 
 		GameState.hud.tick(30L * GameState.lastTick);
 
-		if (GameState.primaryPanel.z < -2048)
+		if (GameState.tmpVecA.z < -2048)
 		{
 			for (short dx = -2; dx <= 2; dx = (short)(dx + 1))
 			{
@@ -126,9 +126,9 @@ public final class MapView
 				}
 			}
 		}
-		else if (GameState.primaryPanel.z < 2048)
+		else if (GameState.tmpVecA.z < 2048)
 		{
-			if (GameState.primaryPanel.x < -2048)
+			if (GameState.tmpVecA.x < -2048)
 			{
 				for (short dx = -3; dx <= 2; dx = (short)(dx + 1))
 				{

@@ -710,11 +710,11 @@ public final class Rider {
     short bx = (short) (path.values[hitSegment * 3 + 3] - body.tileX * 4096 - 2048);
     int by = path.values[hitSegment * 3 + 4];
     short bz = (short) (path.values[hitSegment * 3 + 5] - body.tileZ * 4096 - 2048);
-    Vector3D dir = GameState.primaryPanel;
+    Vector3D dir = GameState.tmpVecA;
     dir.x = bx - ax;
     dir.y = 0;
     dir.z = bz - az;
-    Vector3D forward = GameState.secondaryPanel;
+    Vector3D forward = GameState.tmpVecB;
     forward.x = 0;
     forward.y = 0;
     forward.z = 4096;
@@ -763,17 +763,17 @@ public final class Rider {
     body.hitV = 0;
     HitBox cell = track.getCell(body.tileX, body.tileZ);
     for (int i = 0; i < cell.keyCount; i++) {
-      GameState.primaryPanel.x = body.posX;
-      GameState.primaryPanel.y = body.posY;
-      GameState.primaryPanel.z = body.posZ;
-      GameState.secondaryPanel.x = body.prevX;
-      GameState.secondaryPanel.y = body.prevY;
-      GameState.secondaryPanel.z = body.prevZ;
-      Actor.applyTo(GameState.primaryPanel, cell.keyframes[i].transform);
-      Actor.applyTo(GameState.secondaryPanel, cell.keyframes[i].transform);
+      GameState.tmpVecA.x = body.posX;
+      GameState.tmpVecA.y = body.posY;
+      GameState.tmpVecA.z = body.posZ;
+      GameState.tmpVecB.x = body.prevX;
+      GameState.tmpVecB.y = body.prevY;
+      GameState.tmpVecB.z = body.prevZ;
+      Actor.applyTo(GameState.tmpVecA, cell.keyframes[i].transform);
+      Actor.applyTo(GameState.tmpVecB, cell.keyframes[i].transform);
       TriangleMesh2 shape = track.effects[cell.keyframes[i].trackIndex];
-      if (Collision.raycastHit(GameState.secondaryPanel.x, GameState.secondaryPanel.y, GameState.secondaryPanel.z,
-          GameState.primaryPanel.x, GameState.primaryPanel.y, GameState.primaryPanel.z, shape)) {
+      if (Collision.raycastHit(GameState.tmpVecB.x, GameState.tmpVecB.y, GameState.tmpVecB.z,
+          GameState.tmpVecA.x, GameState.tmpVecA.y, GameState.tmpVecA.z, shape)) {
         body.hitU = cell.keyframes[i].time;
         body.hitV = cell.keyframes[i].value;
         break;
@@ -1471,8 +1471,8 @@ public final class Rider {
   }
 
   private boolean canAttack(Rider other) {
-    Vector3D toOther = GameState.primaryPanel;
-    Vector3D facing = GameState.secondaryPanel;
+    Vector3D toOther = GameState.tmpVecA;
+    Vector3D facing = GameState.tmpVecB;
     mainNode.getDirection(facing);
     int tileDx = other.body.tileX - body.tileX << 12;
     int tileDz = other.body.tileZ - body.tileZ << 12;

@@ -17,8 +17,8 @@ public final class ShadowCaster extends Behavior {
 
     public final void updateState(ChaseCamera ai) {
         Rider rider = ai.rider;
-        Vector3D toTarget = GameState.primaryPanel;
-        Vector3D heading = GameState.secondaryPanel;
+        Vector3D toTarget = GameState.tmpVecA;
+        Vector3D heading = GameState.tmpVecB;
         if (!rider.isDisabled()) {
             toTarget.x = ai.targetX - rider.body.posX;
             toTarget.y = 0;
