@@ -80,19 +80,19 @@ public final class CharSelectScreen extends MenuScreen
 
     public final void handleKey(int key)
     {
-        if ((key & 0x2010) != 0)
+        if ((key & (GameScene.KEY_LEFT | 1 << 4)) != 0)
         {
             this.showCard((this.card + 3) % 4);
         }
-        else if ((key & 0x4040) != 0)
+        else if ((key & (GameScene.KEY_RIGHT | 1 << 6)) != 0)
         {
             this.showCard((this.card + 1) % 4);
         }
-        else if (((key & 0x1000) != 0 || (key & 0x20000) != 0) && this.card < 3)
+        else if (((key & GameScene.KEY_FIRE) != 0 || (key & GameScene.KEY_SOFT_LEFT) != 0) && this.card < 3)
         {
             this.choose.tick();
         }
-        else if ((key & 0x40000) != 0)
+        else if ((key & GameScene.KEY_SOFT_RIGHT) != 0)
         {
             if (this.showNeeds)
             {

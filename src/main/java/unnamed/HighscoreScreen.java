@@ -34,21 +34,21 @@ public final class HighscoreScreen extends MenuScreen
 
     public final void handleKey(int key)
     {
-        if ((key & 0x2010) != 0)
+        if ((key & (GameScene.KEY_LEFT | 1 << 4)) != 0)
         {
             if (--this.world < 0)
             {
                 this.world = 2;
             }
         }
-        else if ((key & 0x4040) != 0)
+        else if ((key & (GameScene.KEY_RIGHT | 1 << 6)) != 0)
         {
             if (++this.world > 2)
             {
                 this.world = 0;
             }
         }
-        else if ((key & 0x40000) != 0)
+        else if ((key & GameScene.KEY_SOFT_RIGHT) != 0)
         {
             fire(this.back);
         }

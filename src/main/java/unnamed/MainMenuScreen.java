@@ -119,20 +119,20 @@ public final class MainMenuScreen extends MenuScreen
     public final void handleKey(int key)
     {
         int page = this.nav.getIndex();
-        if ((key & 0x8004) != 0)
+        if ((key & (GameScene.KEY_UP | 1 << 2)) != 0)
         {
             this.nav.focusPrevious();
         }
-        else if ((key & 0x10100) != 0)
+        else if ((key & (GameScene.KEY_DOWN | 1 << 8)) != 0)
         {
             this.nav.focusNext();
         }
-        else if (((key & 0x1000) != 0 || (key & 0x20000) != 0) && !this.pages[page].hasOverlay())
+        else if (((key & GameScene.KEY_FIRE) != 0 || (key & GameScene.KEY_SOFT_LEFT) != 0) && !this.pages[page].hasOverlay())
         {
             this.pages[page].focusedItem().node.dismiss();
             this.nav.fire();
         }
-        else if ((key & 0x40000) != 0 && this.backs[page] != null)
+        else if ((key & GameScene.KEY_SOFT_RIGHT) != 0 && this.backs[page] != null)
         {
             fire(this.backs[page]);
         }

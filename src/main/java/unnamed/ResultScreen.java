@@ -51,20 +51,20 @@ public final class ResultScreen extends MenuScreen
 
     public final void handleKey(int key)
     {
-        if ((key & 0x8004) != 0)
+        if ((key & (GameScene.KEY_UP | 1 << 2)) != 0)
         {
             this.page.focusPrevious();
         }
-        else if ((key & 0x10100) != 0)
+        else if ((key & (GameScene.KEY_DOWN | 1 << 8)) != 0)
         {
             this.page.focusNext();
         }
-        else if ((key & 0x1000) != 0 || (key & 0x20000) != 0)
+        else if ((key & GameScene.KEY_FIRE) != 0 || (key & GameScene.KEY_SOFT_LEFT) != 0)
         {
             this.page.focusedItem().node.dismiss();
             this.page.fire();
         }
-        else if ((key & 0x40000) != 0)
+        else if ((key & GameScene.KEY_SOFT_RIGHT) != 0)
         {
             fire(this.back);
         }

@@ -70,27 +70,27 @@ public final class TrackSelectScreen extends MenuScreen
 
     public final void handleKey(int key)
     {
-        if ((key & 0x2010) != 0)
+        if ((key & (GameScene.KEY_LEFT | 1 << 4)) != 0)
         {
             this.selectLevel((this.level + 17) % 18);
         }
-        else if ((key & 0x4040) != 0)
+        else if ((key & (GameScene.KEY_RIGHT | 1 << 6)) != 0)
         {
             this.selectLevel((this.level + 1) % 18);
         }
-        else if ((key & 0x8004) != 0)
+        else if ((key & (GameScene.KEY_UP | 1 << 2)) != 0)
         {
             this.selectLevel((this.level + 12) % 18);
         }
-        else if ((key & 0x10100) != 0)
+        else if ((key & (GameScene.KEY_DOWN | 1 << 8)) != 0)
         {
             this.selectLevel((this.level + 6) % 18);
         }
-        else if ((key & 0x1000) != 0 || (key & 0x20000) != 0)
+        else if ((key & GameScene.KEY_FIRE) != 0 || (key & GameScene.KEY_SOFT_LEFT) != 0)
         {
             this.start.tick();
         }
-        else if ((key & 0x40000) != 0)
+        else if ((key & GameScene.KEY_SOFT_RIGHT) != 0)
         {
             fire(this.back);
         }
