@@ -68,7 +68,7 @@ public final class CharSelectScreen extends MenuScreen
             this.cards[i].clearImage();
             if (i < 3)
             {
-                this.needs[i].handleInput();
+                this.needs[i].release();
             }
         }
         this.cards = null;

@@ -78,8 +78,8 @@ public final class MapView
 		units = null;
 		focusUnit = null;
 
-		if (audio != null) audio.dispose();
-		audio = null;
+		if (sky != null) sky.dispose();
+		sky = null;
 
 		if (activeIds != null) activeIds.removeAllElements();
 		activeIds = null;
@@ -112,7 +112,7 @@ public final class MapView
 	{
 		focusUnit.moveTo(GameState.tmpVecA);
 
-		GameState.hud.collect(audio);
+		GameState.hud.collect(sky);
 
 		GameState.hud.tick(30L * GameState.lastTick);
 
@@ -341,7 +341,7 @@ public final class MapView
 	public Rider focusUnit;
 
 	// Model
-	public SceneNode audio;
+	public SceneNode sky;
 
 	// boolean
 	public boolean skipHidden;

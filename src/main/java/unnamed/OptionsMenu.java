@@ -44,7 +44,7 @@ public final class OptionsMenu extends UiWidget {
     }
 
     @Override
-    public final void handleInput() {
+    public final void release() {
         if (this.lines != null) {
             for (int i = 0; i < this.lines.length; ++i) {
                 this.lines[i] = null;

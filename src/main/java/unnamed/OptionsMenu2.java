@@ -136,7 +136,7 @@ public final class OptionsMenu2 extends UiWidget {
     public final void render() {
     }
 
-    public final void handleInput() {
+    public final void release() {
         itemIcons = null;
         itemTypes = null;
         for (int i = 0; i < descriptionLines.length; i++) {

@@ -41,7 +41,7 @@ public final class ResultScreen extends MenuScreen
         this.loadProgress = 100;
         if (this.panel != null)
         {
-            this.panel.handleInput();
+            this.panel.release();
         }
         this.panel = null;
         this.page = null;

@@ -155,7 +155,7 @@ public final class SceneLoader {
 
                 ModelRegistry.register(i, modName, loader.imageIds[texIdx]);
 
-                loader.data.audio = (ModelNode2)ModelRegistry.getVisual(i);
+                loader.data.sky = (ModelNode2)ModelRegistry.getVisual(i);
 
                 i = loader.stream.readUnsignedByte();
                 loader.index = 0;

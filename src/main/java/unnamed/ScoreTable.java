@@ -28,7 +28,7 @@ public final class ScoreTable extends UiWidget {
     }
 
 @Override
-    public final void handleInput() {
+    public final void release() {
     }
 
 @Override

@@ -60,7 +60,7 @@ public final class SlotSelector extends UiWidget {
     }
 
     @Override
-    public final void handleInput() {
+    public final void release() {
         if (this.rowTexts != null) {
             for (int i = 0; i < this.rowTexts.length; ++i) {
                 this.rowTexts[i] = null;

@@ -45,7 +45,7 @@ public final class TrackSelectScreen extends MenuScreen
     {
         if (this.goals != null)
         {
-            this.goals.handleInput();
+            this.goals.release();
         }
         this.level = level;
         Task.setLevel(level);
@@ -61,7 +61,7 @@ public final class TrackSelectScreen extends MenuScreen
         this.loadProgress = 100;
         if (this.goals != null)
         {
-            this.goals.handleInput();
+            this.goals.release();
         }
         this.goals = null;
         this.start = null;

@@ -13,7 +13,7 @@ public abstract class UiWidget
 
     public abstract void render();
 
-    public abstract void handleInput();
+    public abstract void release();
 
     public void reset()
     {
